@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import r4.b_2;
+import ph.talrolor.moviemaker.R;
 
 public class ThemeHelper
 {
@@ -19,10 +19,10 @@ public class ThemeHelper
    */
   private static final int[] themeAttrs = {
     android.R.attr.theme,
-    b_2.H
+    R.attr.theme
   };
   private static final int[] styleAttrs = {
-    b_2.u
+    R.attr.materialThemeOverlay
   };
 
   /**
@@ -61,10 +61,10 @@ public class ThemeHelper
     final int themeOverlayId = getStyleResId(context, attrs, defStyleAttr, defStyleRes);
     // Skips wrapping when the context already carries this exact overlay, so repeated inflation
     // does not nest wrappers.
-    boolean useOverlay = (!(context instanceof d_2)) || (((d_2) context).c() != themeOverlayId);
+    boolean useOverlay = (!(context instanceof ContextThemeWrapper)) || (((ContextThemeWrapper) context).getThemeResId() != themeOverlayId);
     if ((themeOverlayId != 0) && useOverlay)
     {
-      Context wrappedContext = new d_2(context, themeOverlayId);
+      Context wrappedContext = new ContextThemeWrapper(context, themeOverlayId);
       // theme attributes are read from the original context
       final int themeId = getThemeResId(context, attrs);
       if (themeId != 0)

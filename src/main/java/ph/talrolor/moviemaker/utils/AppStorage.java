@@ -58,10 +58,8 @@ public class AppStorage {
         tempMusicDir = new File(appDir, "tempM");
         tempEditDir = new File(appDir, "temp_editimg");
         musicDir = new File(appDir, "MUSICS");
-        // mkdir creates only the last segment, so musicDir is made before appDir exists and fails
-        // on a first run; the next construction creates it.
         if (!musicDir.exists()) {
-            musicDir.mkdir();
+            musicDir.mkdirs();
         }
         // On API 28 and below this needs DCIM to exist already, because mkdir does not create
         // parents.

@@ -1,0 +1,13 @@
+// Stand-in for an unserved filter pack (h7, not served; obfuscated name kept): invert.
+package h7;
+
+import android.content.Context;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+public class c_2 extends GPUImageFilter {
+
+    public c_2(Context context) {
+        super(NO_FILTER_VERTEX_SHADER, ColourShader.of("c = 1.0 - c;"));
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for an unserved filter pack (h7, not served; obfuscated name kept): vivid.
+package h7;
+
+import android.content.Context;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+public class m_2 extends GPUImageFilter {
+
+    public m_2(Context context) {
+        super(NO_FILTER_VERTEX_SHADER, ColourShader.of("c = mix(vec3(dot(c, vec3(0.299, 0.587, 0.114))), c, 1.6);"));
+    }
+}
