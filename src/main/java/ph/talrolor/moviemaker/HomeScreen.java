@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -76,7 +77,7 @@ public class HomeScreen extends AppCompatActivity implements  View.OnClickListen
         View adView = findViewById(R.id.ntv);
         NativeAdView nav = (NativeAdView) adView;
         if (AdUtils.canShowAds(this)) {
-            NativeAd nativeAd = AdUtils.cachedNativeAd;
+            NativeAd nativeAd = AdUtils.nativeAd;
             if (nativeAd != null) {
                 AdUtils.populateNativeAd(this, nativeAd, nav);
                 adView.setVisibility(View.VISIBLE);
@@ -91,8 +92,8 @@ public class HomeScreen extends AppCompatActivity implements  View.OnClickListen
                         })
                         .withAdListener(new AdListener() {
                             @Override
-                            public void E() {
-                                super.E();
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                super.onAdFailedToLoad(loadAdError);
                                 adLoader.loadAd(new AdRequest.Builder().build());
                             }
                         })
