@@ -64,7 +64,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onClick(View v) {
         if (v.getId() == R.id.flGridRowCell) {
             ThemeHolder holder = (ThemeHolder) v.getTag();
-            int pos = holder.l();
+            int pos = holder.getAdapterPosition();
             Log.d("Theme", "" + themes.get(pos));
             Log.d("Selected Theme", "" + app.theme);
             // Clicking the current theme does nothing. Only a real change triggers the cleanup and
@@ -74,19 +74,19 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // is the one cleared.
                 runInBackground(app.theme.toString());
                 app.selectedImages.clear();
-                Log.d("current Theme", "" + app.getThemeName());
+                Log.d("current Theme", "" + app.getCurrentTheme());
                 app.theme = themes.get(pos);
                 app.setTheme(app.theme.toString());
                 // The image creator service is started with the new theme name to produce frames
                 // for it.
                 Intent intent = new Intent(app, ImageCreatorService.class);
-                intent.putExtra("selected_theme", app.getThemeName());
+                intent.putExtra("selected_theme", app.getCurrentTheme());
                 app.startService(intent);
                 // Both the old and the new index are refreshed so the highlight moves to the new
                 // row.
-                v(AdUtils.selectedThemeIndex);
+                notifyItemChanged(AdUtils.selectedThemeIndex);
                 AdUtils.selectedThemeIndex = pos;
-                v(AdUtils.selectedThemeIndex);
+                notifyItemChanged(AdUtils.selectedThemeIndex);
                 SlideMakerActivity.instance.onThemeChanged();
             }
         }
