@@ -1,8 +1,12 @@
 package themes;
 
-/**
- * The slideshow themes; Mix is the default.
- */
+import ph.talrolor.moviemaker.R;
+
+/** The slide transition themes; the image creator makes each theme's frames. */
 public enum ThemeType {
-    Mix
+    Mix;
+
+    public int getThumbnail() {
+        return R.drawable.default_image;
+    }
 }
