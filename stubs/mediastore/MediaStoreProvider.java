@@ -22,7 +22,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
             + " _display_name TEXT, title TEXT, date_added INTEGER, date_modified INTEGER,"
-            + " datetaken INTEGER, mime_type TEXT, size INTEGER, relative_path TEXT,"
+            + " datetaken INTEGER, mime_type TEXT, _size INTEGER, relative_path TEXT,"
             + " is_pending INTEGER DEFAULT 0, bucket_id INTEGER, bucket_display_name TEXT,"
             + " width INTEGER, height INTEGER, orientation INTEGER, duration INTEGER,"
             + " artist TEXT, album TEXT, album_id INTEGER";

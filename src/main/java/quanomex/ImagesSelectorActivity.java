@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import o7.i_2;
+import rx.Subscriber;
 
 import ph.talrolor.moviemaker.ArrangeImageScreen;
 import ph.talrolor.moviemaker.ExApplication;
@@ -76,7 +76,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
     private Button nextButton;
     ImageView backButton;
     View adContainer;
-    y2.e_2 adLoader;
+    com.google.android.gms.ads.AdLoader adLoader;
     private FolderPopup folderPopup;
     private String currentFolderPath;
     private ContentResolver contentResolver;
@@ -102,11 +102,11 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
     public void loadImages() {
 
         Log.d("ImageSelector", "Load Folder And Images...");
-        o7.c_2
-                .d("")
-                .b(new s7.c_2<String, o7.c_2<Image>>() {
+        rx.Observable
+                .just("")
+                .flatMap(new rx.functions.Func1<String, rx.Observable<Image>>() {
                     @Override
-                    public o7.c_2<Image> c(String s) {
+                    public rx.Observable<Image> call(String s) {
                         List<Image> images = new ArrayList<>();
                         Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         contentResolver = getContentResolver();
@@ -167,14 +167,14 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
                             while (imagesCursor.moveToNext());
                             imagesCursor.close();
                         }
-                        return o7.c_2.c(images);
+                        return rx.Observable.from(images);
                     }
                 })
-                .m(a8.a_2.b())
-                .h(q7.a_2.b())
-                .k(new i_2<Image>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Image>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
@@ -182,7 +182,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
                         ImageSelection.addImage(image);
                         // Passes the index of the image just appended, images.size() - 1. With 4
                         // images already loaded, the new one is index 4.
-                        recyclerView.getAdapter().v(ImageSelection.images.size() - 1);
+                        recyclerView.getAdapter().notifyItemChanged(ImageSelection.images.size() - 1);
                     }
 
                     @Override
@@ -206,7 +206,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
             ArrayList<Image> images = ImageSelection.images;
             images.clear();
             images.addAll(selectedFolder.images);
-            recyclerView.getAdapter().u();
+            recyclerView.getAdapter().notifyDataSetChanged();
         } else {
             Log.d("ImageSelector", "OnFolderChange: Same folder selected, skip loading.");
         }
@@ -244,9 +244,9 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
 
     @Override
     public void onBackPressed() {
-            // mediaItems becomes null here. onCreate recreates it, and line 241 relies on that.
-            if (AdUtils.mediaItems != null) {
-                AdUtils.mediaItems = null;
+            // selectedImages becomes null here. onCreate recreates it, and line 241 relies on that.
+            if (AdUtils.selectedImages != null) {
+                AdUtils.selectedImages = null;
             }
             Intent intent = new Intent(getApplicationContext(), HomeScreen.class);
             startActivity(intent);
@@ -260,7 +260,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
 
         } else if (v == nextButton) {
 
-            if (AdUtils.mediaItems.size() > 0) {
+            if (AdUtils.selectedImages.size() > 0) {
 
                 // Dialog id 0 is built by onCreateDialog as a non-cancelable progress view. It is
                 // removed when the export finishes, so a later showDialog(0) builds a fresh one.
@@ -297,10 +297,10 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
         if (AdUtils.selectedItems.size() > 0) {
             AdUtils.selectedItems.clear();
         }
-        if (AdUtils.mediaItems == null) {
-            AdUtils.mediaItems = new ArrayList<>();
+        if (AdUtils.selectedImages == null) {
+            AdUtils.selectedImages = new ArrayList<>();
         } else {
-            AdUtils.mediaItems.clear();
+            AdUtils.selectedImages.clear();
         }
 
         // Set before the intent is read, so 80 becomes the default when
@@ -311,32 +311,32 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
         NativeAdView nativeAdView = findViewById(R.id.ntv);
         adContainer = nativeAdView;
 
-        if (AdUtils.isNetworkAvailable(this)) {
+        if (AdUtils.canShowAds(this)) {
 
             // A native ad already cached in AdUtils is shown directly instead of starting a new
             // load.
             if (AdUtils.nativeAd != null) {
-                AdUtils.populateNativeAdView(this, AdUtils.nativeAd, nativeAdView);
+                AdUtils.populateNativeAd(this, AdUtils.nativeAd, nativeAdView);
                 adContainer.setVisibility(View.VISIBLE);
             } else {
-                (adLoader = new y2.e_2.a_2(this, getResources().getString(R.string.nid))
-                        .c(new NativeAd.OnNativeAdLoadedListener() {
+                (adLoader = new com.google.android.gms.ads.AdLoader.Builder(this, getResources().getString(R.string.nid))
+                        .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd nativeAd) {
                                 adContainer.setVisibility(View.VISIBLE);
-                                AdUtils.populateNativeAdView(ImagesSelectorActivity.this, nativeAd, nativeAdView);
+                                AdUtils.populateNativeAd(ImagesSelectorActivity.this, nativeAd, nativeAdView);
 
                             }
                         })
-                        .e(new y2.c_2() {
+                        .withAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
-                            public void E() {
-                                super.E();
-                                adLoader.a(new y2.f_2.a_2().c());
+                            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
+                                super.onAdFailedToLoad(error);
+                                adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                             }
                         })
-                        .a())
-                        .a(new y2.f_2.a_2().c());
+                        .build())
+                        .loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
         } else {
             adContainer.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
             // Connect the recycler to the scroller (to let the scroller scroll the list)
             mRecyclerViewFastScroller.setRecyclerView(recyclerView);
 
-            recyclerView.l(mRecyclerViewFastScroller.getOnScrollListener());
+            recyclerView.addOnScrollListener(mRecyclerViewFastScroller.getOnScrollListener());
         }
 
         toolbarView = findViewById(R.id.mainToolbar);

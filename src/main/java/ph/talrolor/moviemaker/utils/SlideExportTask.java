@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -21,14 +21,14 @@ import ph.talrolor.moviemaker.ExApplication;
  */
 public class SlideExportTask extends AsyncTask<Void, Void, Void> {
     OnFinishedListener listener;
-    c_2 dialog;
+    AppCompatActivity dialog;
     boolean showDialog;
 
     public interface OnFinishedListener {
         void onFinished();
     }
 
-    public SlideExportTask(c_2 dialog, boolean showDialog) {
+    public SlideExportTask(AppCompatActivity dialog, boolean showDialog) {
         this.dialog = dialog;
         this.showDialog = showDialog;
     }

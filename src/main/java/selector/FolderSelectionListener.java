@@ -1,0 +1,7 @@
+package selector;
+
+import models.Folder;
+
+public interface FolderSelectionListener {
+    void onFolderSelected(Folder folder);
+}

@@ -1,0 +1,7 @@
+package selector;
+
+import models.Image;
+
+public interface ImageSelectionListener {
+    void onImageSelectionChanged(Image image);
+}
