@@ -16,15 +16,16 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.MediaStoreSignature;
 
 import java.io.File;
 import java.util.Collections;
 
-import helper.DragStartListener;
 import helper.ItemTouchAdapter;
 import helper.ItemTouchViewHolder;
+import helper.OnStartDragListener;
 import model.SlideEntry;
-import n2.i_2;
 
 import ph.talrolor.moviemaker.ArrangeImageScreen;
 import ph.talrolor.moviemaker.R;
@@ -32,13 +33,13 @@ import ph.talrolor.moviemaker.utils.AdUtils;
 
 /**
  * Shows the shared AdUtils.selectedImages list as reorderable rows. Drag reordering swaps
- * AdUtils.imageEntries in step, so both lists must stay the same length and order.
+ * AdUtils.slideEntries in step, so both lists must stay the same length and order.
  */
 public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdapter.SelectedImageHolder> implements ItemTouchAdapter {
     private Context context;
-    private final DragStartListener listener;
+    private final OnStartDragListener listener;
 
-    public SelectedImageAdapter(Context context,DragStartListener listener) {
+    public SelectedImageAdapter(Context context,OnStartDragListener listener) {
         this.context=context;
         this.listener=listener;
     }
@@ -51,15 +52,15 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         holder.numberText.setText(pos + "");
         // Keying the cached thumbnail on the file's last-modified time makes Glide load it again
         // after the image file is edited.
-        i_2 options = new i_2()
-                .c()
-                .a0(new q2.d_2("", new File(selectedItem.imagePath).lastModified(), 0))
-                .U(R.drawable.default_image)
-                .j(R.drawable.error);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .signature(new MediaStoreSignature("", new File(selectedItem.path).lastModified(), 0))
+                .placeholder(R.drawable.default_image)
+                .error(R.drawable.error);
 
         Glide.with(context)
-                .load(selectedItem.imagePath)
-                .a(options)
+                .load(selectedItem.path)
+                .apply(options)
                 .into(holder.thumbnail);
 
         holder.editButton.setTag(holder);
@@ -67,7 +68,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
             public void onClick(View v) {
                // The position is read at click time, not captured at bind time, because earlier
                // deletes or moves shift rows without rebinding this one.
-               int position = holder.l();
+               int position = holder.getAdapterPosition();
                AdUtils.editImageIndex = position;
                ArrangeImageScreen.instance.openImageEditor();
             }
@@ -77,16 +78,16 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         holder.deleteButton.setTag(holder);
         holder.deleteButton.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                int position = holder.l();
-                // Unlike removeItem, this removes only from selectedImages and leaves imageEntries
+                int position = holder.getAdapterPosition();
+                // Unlike removeItem, this removes only from selectedImages and leaves slideEntries
                 // alone, so the two lists can drift apart after a delete here.
                 AdUtils.selectedImages.remove(position);
                 Log.d("selected image Size", "" + AdUtils.selectedImages.size());
-                x(position);
+                notifyItemRemoved(position);
                 // The screen is told once the last image is gone, so it can react to an empty
                 // selection.
                 if (AdUtils.selectedImages.size() <= 0) {
-                    ArrangeImageScreen.instance.onImagesCleared();
+                    ArrangeImageScreen.instance.showAddPhotoPanel();
                 }
             }
         });
@@ -102,7 +103,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         holder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                listener.startDrag(holder);
+                listener.onStartDrag(holder);
                 return false;
             }
         });
@@ -119,8 +120,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     @Override
     public void removeItem(int position) {
         AdUtils.selectedImages.remove(position);
-        AdUtils.imageEntries.remove(position);
-        x(position);
+        AdUtils.slideEntries.remove(position);
+        notifyItemRemoved(position);
     }
 
     /**
@@ -133,20 +134,25 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(AdUtils.selectedImages, i, i + 1);
-                Collections.swap(AdUtils.imageEntries, i, i + 1);
+                Collections.swap(AdUtils.slideEntries, i, i + 1);
             }
         } else {
             for (int i = fromPosition; i > toPosition; i--) {
                 Collections.swap(AdUtils.selectedImages, i, i - 1);
-                Collections.swap(AdUtils.imageEntries, i, i - 1);
+                Collections.swap(AdUtils.slideEntries, i, i - 1);
             }
         }
         // Only one move is reported, because the adjacent swaps add up to a single
         // remove-and-insert.
-        w(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
 
     }
+    public void updateEditedImage(SlideEntry editedImage) {
+        AdUtils.selectedImages.set(AdUtils.editImageIndex, editedImage);
+        notifyItemChanged(AdUtils.editImageIndex);
+    }
+
     @Override
     public int getItemCount(){
         return AdUtils.selectedImages.size();

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -67,7 +68,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
     public static ArrangeImageScreen instance;
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.H(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
     /**
      * Hides the grid and shows the add-photo panel. Nothing in this class shows the grid again.
@@ -165,7 +166,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
         // Uses a cached native ad when one is ready. Otherwise it loads one and shows the view
         // only once the ad arrives.
         if (AdUtils.canShowAds(this)) {
-            NativeAd nativeAd = AdUtils.cachedNativeAd;
+            NativeAd nativeAd = AdUtils.nativeAd;
             if (nativeAd != null) {
                 AdUtils.populateNativeAd(this, nativeAd, nav);
                 adView.setVisibility(View.VISIBLE);
@@ -180,8 +181,8 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
                         })
                         .withAdListener(new AdListener() {
                             @Override
-                            public void E() {
-                                super.E();
+                            public void onAdFailedToLoad(LoadAdError error) {
+                                super.onAdFailedToLoad(error);
                                 // A failed load requests again straight away.
                                 adLoader.loadAd(new AdRequest.Builder().build());
                             }

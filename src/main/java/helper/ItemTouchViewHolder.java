@@ -1,0 +1,7 @@
+package helper;
+
+public interface ItemTouchViewHolder {
+    void onItemSelected();
+
+    void onItemCleared();
+}
