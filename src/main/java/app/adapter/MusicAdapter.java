@@ -121,7 +121,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     // Each handler reads the position at click time, so it follows list changes
                     // made after binding.
-                    int position = l();
+                    int position = getAdapterPosition();
                     SongItem songItem = (SongItem) musicList.get(position);
                     AddMusicActivity.instance.playSong(songItem, songItem.path, songItem.name);
                 }
@@ -131,7 +131,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = l();
+                    int position = getAdapterPosition();
                     SongItem songItem = (SongItem) musicList.get(position);
                     AddMusicActivity.instance.playSong(songItem, songItem.path, songItem.name);
                 }
@@ -140,7 +140,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = l();
+                    int position = getAdapterPosition();
                     SongItem songItem = (SongItem) musicList.get(position);
                     AdUtils.musicName = songItem.name;
                     // A content Uri is stored only above API 28, when the song has one. Otherwise

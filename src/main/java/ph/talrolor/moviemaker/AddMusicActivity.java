@@ -22,6 +22,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -41,7 +45,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
     boolean filtering = false;
     ImageView btnClear;
     LinearLayout btnBack;
-    y2.e_2 adLoader;
+    AdLoader adLoader;
     EditText edtMname;
     RecyclerView rcMusicList;
     private MediaPlayer mp;
@@ -96,28 +100,28 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         NativeAdView adView = (NativeAdView) ffl;
         if (AdUtils.canShowAds(this)) {
             // A cached ad is shown right away; otherwise a loader is built and a request is made.
-            NativeAd nativeAd = AdUtils.cachedNativeAd;
+            NativeAd nativeAd = AdUtils.nativeAd;
             if (nativeAd != null) {
                 AdUtils.populateNativeAd(this, nativeAd, adView);
                 ffl.setVisibility(0);
 
             } else {
-                adLoader = new y2.e_2.a_2(this, getResources().getString(R.string.nid)).c(new NativeAd.OnNativeAdLoadedListener() {
+                adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nid)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                         ffl.setVisibility(0);
                         AdUtils.populateNativeAd(AddMusicActivity.this, unifiedNativeAd, adView);
                     }
-                }).e(new y2.c_2() {
-                    public void E() {
-                        super.E();
+                }).withAdListener(new AdListener() {
+                    public void onAdFailedToLoad(LoadAdError error) {
+                        super.onAdFailedToLoad(error);
                         // On failure the same request is sent again from the failure callback.
-                        adLoader.a(new y2.f_2.a_2().c());
+                        adLoader.loadAd(new AdRequest.Builder().build());
                     }
-                }).a();
-                adLoader.a(new y2.f_2.a_2().c());
+                }).build();
+                adLoader.loadAd(new AdRequest.Builder().build());
             }
-            AdUtils.prepareAds(this);
+            AdUtils.preloadAds(this);
         } else {
             ffl.setVisibility(8);
         }

@@ -42,6 +42,9 @@ public class AdUtils {
     public static String musicUrl;
     public static int musicStart;
     public static int musicDuration;
+    /** The song last played on the add-music screen (not the movie's music). */
+    public static String songPath;
+    public static String songTitle;
 
     public static String exportDirPath;
     public static String filesDirPath;
