@@ -109,7 +109,7 @@ public class AddMusicActivityTest {
     }
 
     @Test
-    public void playButtonPlaysTheSongInThePlayerDialog() throws Exception {
+    public void playButtonPlaysPausesAndSeeksTheSongInThePlayerDialog() throws Exception {
         AddMusicActivity activity = Robolectric.setupActivity(AddMusicActivity.class);
         RecyclerView list = loadedList(activity);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnMPlay).performClick();
@@ -129,6 +129,11 @@ public class AddMusicActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals("00:02", ((TextView) player.findViewById(R.id.curr_time)).getText().toString());
         assertEquals(R.drawable.icon_pause_song, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+
+        activity.onProgressChanged(seek, 60000, true);
+        playPause.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals("01:00", ((TextView) player.findViewById(R.id.curr_time)).getText().toString());
     }
 
     // Needs the real PhotoMovieMakerActivity (issue 7).
