@@ -52,9 +52,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         String sb2 = sb.toString();
         StringBuilder sb3 = new StringBuilder();
         sb3.append(sb2);
-        // Padding is decided on the total minutes j2, not on j2 % 60. So 65 minutes prints "05",
-        // but 61 minutes prints "1" with no leading zero.
-        sb3.append(j2 < 10 ? str : "");
+        sb3.append(j2 % 60 < 10 ? str : "");
         sb3.append("" + (j2 % 60));
         sb3.append(":");
         String sb4 = sb3.toString();

@@ -81,8 +81,7 @@ public class SlideExportTask extends AsyncTask<Void, Void, Void> {
                 } catch (IOException e4) {
                     e4.printStackTrace();
                 } catch (NullPointerException e5) {
-                    // Removing at i and then doing i++ skips the image that moves into slot i.
-                    AdUtils.selectedImages.remove(i);
+                    AdUtils.selectedImages.remove(i--);
                 }
             } catch (IOException e6) {
                 e6.printStackTrace();
