@@ -43,12 +43,25 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.MediaStoreSignature;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
 import adapter.FilterAdapter;
 import adapter.FontAdapter;
+
+import colorbuilder.ColorPickerClickListener;
+import colorbuilder.ColorPickerDialogBuilder;
+import colorpicker.ColorPickerView;
+import colorpicker.OnColorSelectedListener;
 
 import drawing.DrawingView;
 import drawing.StickerView;
@@ -65,14 +78,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
-import model.DrawingPath;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-import n2.i_2;
+import model.DrawingPath;
 
 import ph.talrolor.moviemaker.customview.GridLineView;
 import ph.talrolor.moviemaker.utils.AdUtils;
-
-import y2.f_2;
 
 public class ImageEditingActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
     private static final String logTag = ImageEditingActivity.class.getSimpleName();
@@ -108,13 +120,13 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     LinearLayout drawPaintPanel;
     LinearLayout erasePanel;
     DrawingView drawView;
-    w6.a_2 photoFilterHelper;
+    GPUImage photoFilterHelper;
     SeekBar strokeSeekBar;
     SeekBar eraseSeekBar;
     SeekBar adjustmentSeekBar;
-    y2.e_2 adLoader;
+    AdLoader adLoader;
     ArrayList<String> fontPaths = new ArrayList<>();
-    ArrayList<w6.b_2> filters = new ArrayList<>();
+    ArrayList<GPUImageFilter> filters = new ArrayList<>();
     String currentAdjustment = "Contrast";
     boolean isDrawing = false;
     int lastStickerIndex = 0;
@@ -237,26 +249,26 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
     private void showColorPicker() {
 
-        u2.b_2.n(this)
-                .l("Choose color")
-                .g(currentColor)
-                .m(t2.c_2.c_3.FLOWER)
-                .c(12)
-                .j(new t2.e_2() {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle("Choose color")
+                .initialColor(currentColor)
+                .wheelType(ColorPickerView.WheelType.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onColorSelected(int selectedColor) {
 
                     }
-                }).k("ok", new u2.a_2() {
+                }).setPositiveButton("ok", new ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialog, int selectedColor, Integer[] integers) {
+            public void onClick(DialogInterface dialog, int selectedColor, Integer[] integers) {
                 drawView.setPaintColor(selectedColor);
             }
-        }).i("cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).b().show();
+        }).build().show();
     }
 
     /**
@@ -278,7 +290,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         final RecyclerView fontRecycler = (RecyclerView) textDialog.findViewById(R.id.rcfont);
         final LinearLayout llDrawTextColor = textDialog.findViewById(R.id.llDrawTextColor);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ImageEditingActivity.this, LinearLayoutManager.VERTICAL, false);
-        linearLayoutManager.E2(true);
+        linearLayoutManager.setStackFromEnd(true);
         fontRecycler.setLayoutManager(linearLayoutManager);
         stickerEditText = (EditText) textDialog.findViewById(R.id.txtSticker);
         changeFontButton.setBackgroundResource(R.drawable.text_active);
@@ -301,7 +313,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         stickerEditText.setTypeface(fontTypeface);
         cusSeekBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void a(int i, int i1, int color) {
+            public void onColorChangeListener(int i, int i1, int color) {
                 textColor = color;
                 stickerEditText.setHintTextColor(color);
                 stickerEditText.setTextColor(color);
@@ -410,9 +422,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         Log.d("Position", position + "");
         // position indexes filters as they were added in setupFilters, so the adapter's order must
         // match that list. Filters always start from the unedited sourceBitmap and do not stack.
-        photoFilterHelper.e(filters.get(position));
-        photoFilterHelper.f(sourceBitmap);
-        photoView.setImageBitmap(photoFilterHelper.b());
+        photoFilterHelper.setFilter(filters.get(position));
+        photoFilterHelper.setImage(sourceBitmap);
+        photoView.setImageBitmap(photoFilterHelper.getBitmapWithFilterApplied());
     }
 
     public void changeFont(int position) {
@@ -666,7 +678,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         stickerViews = new ArrayList<>();
         setContentView(R.layout.activity_image_editing);
 
-        photoFilterHelper = new w6.a_2(this);
+        photoFilterHelper = new GPUImage(this);
 
         instance = this;
 
@@ -675,14 +687,14 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         setupFilters();
 
         showDialog(0);
-        i_2 myOptions = new i_2()
-                .a0(new q2.d_2("",
-                        new File(AdUtils.imageList.get(AdUtils.selectedIndex).path).lastModified(), 0));
+        RequestOptions myOptions = new RequestOptions()
+                .signature(new MediaStoreSignature("",
+                        new File(AdUtils.slideEntries.get(AdUtils.editImageIndex).path).lastModified(), 0));
         Glide.with(this)
-                .d()
-                .z0(AdUtils.editImageList.get(AdUtils.selectedIndex).path)
-                .a(myOptions)
-                .r0(new BitmapReadyTarget());
+                .asBitmap()
+                .load(AdUtils.slideEntries.get(AdUtils.editImageIndex).path)
+                .apply(myOptions)
+                .into(new BitmapReadyTarget());
         View ll = findViewById(R.id.ntv);
         NativeAdView adView = (NativeAdView) ll;
         if (AdUtils.canShowAds(this)) {
@@ -692,23 +704,23 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             } else {
                 // Loads a native ad if none is cached. The failure callback requests another ad
                 // right away.
-                adLoader = new y2.e_2.a_2(this, getResources().getString(R.string.nid))
-                        .c(new NativeAd.OnNativeAdLoadedListener() {
+                adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nid))
+                        .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd nativeAd) {
                                 ll.setVisibility(View.VISIBLE);
                                 AdUtils.populateNativeAd(ImageEditingActivity.this, nativeAd, adView);
                             }
-                        }).e(new y2.c_2() {
+                        }).withAdListener(new AdListener() {
                             @Override
-                            public void E() {
-                                super.E();
-                                adLoader.a(new f_2.a_2().c());
+                            public void onAdFailedToLoad(LoadAdError error) {
+                                super.onAdFailedToLoad(error);
+                                adLoader.loadAd(new AdRequest.Builder().build());
                             }
-                        }).a();
-                adLoader.a(new f_2.a_2().c());
+                        }).build();
+                adLoader.loadAd(new AdRequest.Builder().build());
             }
-            AdUtils.initAds(this);
+            AdUtils.preloadAds(this);
         } else
             ll.setVisibility(View.GONE);
     }
@@ -943,7 +955,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
         filterRecycler = (RecyclerView) findViewById(R.id.rcFilter);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ImageEditingActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        linearLayoutManager.E2(true);
+        linearLayoutManager.setStackFromEnd(true);
         filterRecycler.setLayoutManager(linearLayoutManager);
 
         adjustmentLabel = (TextView) findViewById(R.id.txtAdjustment);
@@ -1057,9 +1069,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     // Uses the static instance, which onCreate sets before this method runs. If
                     // the load fails, the exception is logged and the adapter gets a null bitmap.
                     bitmap = Glide.with(ImageEditingActivity.instance)
-                            .d()
-                            .x0(R.drawable.filter_item2)
-                            .q0(-1, -1)
+                            .asBitmap()
+                            .load(R.drawable.filter_item2)
+                            .into(-1, -1)
                             .get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -1141,10 +1153,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      * Glide target. Its callback hands over the decoded image, closes the progress dialog opened
      * in onCreate and only then builds the views.
      */
-    class BitmapReadyTarget extends o2.g_2<Bitmap> {
+    class BitmapReadyTarget extends SimpleTarget<Bitmap> {
 
         @Override
-        public void l(Bitmap bitmap, p2.b_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             sourceBitmap = bitmap;
             // Removes dialog id 0, which showDialog(0) opened in onCreate before the load started.
             removeDialog(0);
@@ -1160,7 +1172,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         protected Void doInBackground(Void... params) {
 
             try {
-                path = AdUtils.editImageList.get(AdUtils.selectedIndex).path;
+                path = AdUtils.slideEntries.get(AdUtils.editImageIndex).path;
 
                 // The target file is deleted and the media scanner is told about it before the
                 // edited image is written back to the same path.
@@ -1181,6 +1193,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             super.onPostExecute(aVoid);
             // Reports RESULT_OK and finishes even when writing failed with FileNotFoundException,
             // because that exception is only logged.
+            AdUtils.editedImage = AdUtils.slideEntries.get(AdUtils.editImageIndex);
             setResult(RESULT_OK);
             finish();
         }

@@ -1,0 +1,72 @@
+package colorbuilder;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import colorpicker.ColorPickerView;
+import colorpicker.OnColorSelectedListener;
+
+/**
+ * Builds an alert dialog around a ColorPickerView; OK hands the selected colour to its listener.
+ */
+public class ColorPickerDialogBuilder {
+    private final AlertDialog.Builder builder;
+    private final ColorPickerView pickerView;
+
+    private ColorPickerDialogBuilder(Context context) {
+        builder = new AlertDialog.Builder(context);
+        pickerView = new ColorPickerView(context);
+    }
+
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
+    }
+
+    public ColorPickerDialogBuilder setTitle(String title) {
+        builder.setTitle(title);
+        return this;
+    }
+
+    public ColorPickerDialogBuilder initialColor(int color) {
+        pickerView.setInitialColor(color);
+        return this;
+    }
+
+    // FLOWER is the only wheel there is.
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WheelType wheelType) {
+        return this;
+    }
+
+    public ColorPickerDialogBuilder density(int density) {
+        pickerView.setDensity(density);
+        return this;
+    }
+
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
+        pickerView.setOnColorSelectedListener(listener);
+        return this;
+    }
+
+    public ColorPickerDialogBuilder setPositiveButton(String text, final ColorPickerClickListener listener) {
+        builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                int color = pickerView.getSelectedColor();
+                listener.onClick(dialog, color, new Integer[]{color});
+            }
+        });
+        return this;
+    }
+
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+        builder.setNegativeButton(text, listener);
+        return this;
+    }
+
+    public AlertDialog build() {
+        builder.setView(pickerView);
+        return builder.create();
+    }
+}
