@@ -79,9 +79,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         holder.deleteButton.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
-                // Unlike removeItem, this removes only from selectedImages and leaves slideEntries
-                // alone, so the two lists can drift apart after a delete here.
                 AdUtils.selectedImages.remove(position);
+                AdUtils.slideEntries.remove(position);
                 Log.d("selected image Size", "" + AdUtils.selectedImages.size());
                 notifyItemRemoved(position);
                 // The screen is told once the last image is gone, so it can react to an empty
