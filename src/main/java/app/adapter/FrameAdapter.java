@@ -51,14 +51,14 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (i == R.id.flGridRowCell) {
             FrameHolder holder = (FrameHolder) v.getTag();
             // The position is read at click time so it stays correct after the list changes.
-            int pos = holder.l();
+            int pos = holder.getAdapterPosition();
 
             // Both the old and the new index are refreshed, so the old highlight is cleared and
             // the new one drawn.
-            v(AdUtils.selectedFrameIndex);
+            notifyItemChanged(AdUtils.selectedFrameIndex);
 
             AdUtils.selectedFrameIndex = pos;
-            v(AdUtils.selectedFrameIndex);
+            notifyItemChanged(AdUtils.selectedFrameIndex);
 
             PhotoMovieMakerActivity.activeInstance.setFrame(pos);
 

@@ -60,9 +60,9 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
 				
 				// Reads the position at click time rather than the bound one. Both the clicked and
 				// the previously selected positions go through v before selectedIndex changes.
-				int clickedPosition = holder.l();
-				v(clickedPosition);
-				v(selectedIndex);
+				int clickedPosition = holder.getAdapterPosition();
+				notifyItemChanged(clickedPosition);
+				notifyItemChanged(selectedIndex);
 				selectedIndex = clickedPosition;
 				// The listener gets a null path for "None" and the asset path for any other row.
 				listener.onResult(clickedPosition, clickedPosition != 0 ? "font_family/" + fontNames.get(clickedPosition) : null);

@@ -3,14 +3,14 @@ package app.ui.media;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * The page count and page order follow the order of addFragment calls.
  */
-public class FragmentListPagerAdapter extends r_2 {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     ArrayList<Fragment> fragments;
 
@@ -20,13 +20,13 @@ public class FragmentListPagerAdapter extends r_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @NonNull
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -19,6 +19,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -41,7 +45,7 @@ public class MusicPickerFragment extends Fragment {
     RecyclerView musicList;
     SongAdapter musicAdapter;
     public static MusicPickerFragment instance;
-    y2.e_2 adLoader;
+    AdLoader adLoader;
     ArrayList<Song> allTracks, folderTracks, filteredTracks;
 
     SearchView searchView;
@@ -115,8 +119,8 @@ public class MusicPickerFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
         if (allTracks != null && allTracks.size() > 0) {
             musicAdapter.notifyDataSetChanged();
         }
@@ -193,7 +197,7 @@ public class MusicPickerFragment extends Fragment {
             String[] args = new String[]{"%.mp3", "3000"};
             String sortOrder = MediaStore.Audio.Media.DATE_ADDED + " DESC";
 
-            Cursor cursor = j().getContentResolver().query(AppStorage.getAudioContentUri(), null, sel, args, sortOrder);
+            Cursor cursor = getActivity().getContentResolver().query(AppStorage.getAudioContentUri(), null, sel, args, sortOrder);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
@@ -216,13 +220,13 @@ public class MusicPickerFragment extends Fragment {
                     // Copying from AdUtils.musicUrl happens only above API 28. applyMusic runs on
                     // the UI thread afterwards in every case, even if the copy threw.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                        AppStorage.copyMusicFromUri(j(), Uri.parse(AdUtils.musicUrl));
+                        AppStorage.copyMusicFromUri(getActivity(), Uri.parse(AdUtils.musicUrl));
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
 
-                j().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         PhotoMovieMakerActivity.activeInstance.applyMusic();
@@ -234,8 +238,8 @@ public class MusicPickerFragment extends Fragment {
     }
 
     @Override
-    public void q0(@Nullable Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -247,7 +251,7 @@ public class MusicPickerFragment extends Fragment {
         instance = this;
         musicList = view.findViewById(R.id.rcMusicList);
         searchView = view.findViewById(R.id.searchbar);
-        musicList.setLayoutManager(new WrapContentLinearLayoutManager(s(), RecyclerView.VERTICAL, false));
+        musicList.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         // The lists are recreated with each view. The adapter below keeps this same allTracks
         // object, which is why later code clears it and appends to it in place.
         allTracks = new ArrayList<>();
@@ -256,18 +260,18 @@ public class MusicPickerFragment extends Fragment {
 
         adBanner = view.findViewById(R.id.adaptiveBanner);
 
-        musicAdapter = new SongAdapter(j(), allTracks);
+        musicAdapter = new SongAdapter(getActivity(), allTracks);
         musicList.setAdapter(musicAdapter);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 filterTracks(query);
                 // Filtering happens only on submit; typing on its own does nothing.
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -281,33 +285,33 @@ public class MusicPickerFragment extends Fragment {
         final View adContainer = view.findViewById(R.id.ntv);
         final NativeAdView nativeAdView = (NativeAdView) adContainer;
 
-        if (AdUtils.isAdEnabled(s())) {
+        if (AdUtils.canShowAds(getContext())) {
             // A native ad that is already cached is shown straight away. Otherwise a new one is
             // requested, and the container stays in its layout visibility until the load callback
             // shows it.
             if (AdUtils.nativeAd != null) {
-                AdUtils.populateNativeAd(s(), AdUtils.nativeAd, nativeAdView);
+                AdUtils.populateNativeAd(getContext(), AdUtils.nativeAd, nativeAdView);
                 adContainer.setVisibility(View.VISIBLE);
             } else {
-                adLoader = new y2.e_2.a_2(s(), N().getString(R.string.nid)).c(new NativeAd.OnNativeAdLoadedListener() {
+                adLoader = new AdLoader.Builder(getContext(), getResources().getString(R.string.nid)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
 
                         adContainer.setVisibility(View.VISIBLE);
 
-                        AdUtils.populateNativeAd(s(), nativeAd, nativeAdView);
+                        AdUtils.populateNativeAd(getContext(), nativeAd, nativeAdView);
                     }
-                }).e(new y2.c_2() {
+                }).withAdListener(new AdListener() {
                     @Override
-                    public void E() {
-                        super.E();
+                    public void onAdFailedToLoad(LoadAdError error) {
+                        super.onAdFailedToLoad(error);
                         // This callback sends another request through the same loader.
-                        adLoader.a(new y2.f_2.a_2().c());
+                        adLoader.loadAd(new AdRequest.Builder().build());
 
 
                     }
-                }).a();
-                adLoader.a(new y2.f_2.a_2().c());
+                }).build();
+                adLoader.loadAd(new AdRequest.Builder().build());
 
 
             }
@@ -321,7 +325,7 @@ public class MusicPickerFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

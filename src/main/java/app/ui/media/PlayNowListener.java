@@ -21,10 +21,10 @@ class PlayNowListener implements View.OnClickListener
   {
     clickListener.adapter.dialog.dismiss();
     SongAdapter.player.pause();
-    Song song = clickListener.adapter.songs.get(clickListener.holder.l());
+    Song song = clickListener.adapter.songs.get(clickListener.holder.getAdapterPosition());
     // Same path rule as the row's select button, so both ways store the same value.
-    ph.talrolor.moviemaker.utils.AdUtils.selectedMusicPath = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? song.getContentUri().toString() : song.path;
-    ph.talrolor.moviemaker.utils.AdUtils.selectedMusicTitle = song.title;
+    ph.talrolor.moviemaker.utils.AdUtils.musicUrl = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? song.getContentUri().toString() : song.path;
+    ph.talrolor.moviemaker.utils.AdUtils.musicName = song.title;
     MusicPickerFragment.instance.scanMediaAndRefresh();
   }
 }

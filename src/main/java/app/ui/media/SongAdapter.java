@@ -136,7 +136,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
     // Album art is loaded by album id; the launcher icon is shown while loading.
     Uri path = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), songs.get(position).albumId);
-    ((RequestBuilder) Glide.with(context).load(path).j(R.mipmap.ic_launcher)).into(holder.albumArt);
+    ((RequestBuilder) Glide.with(context).load(path).error(R.mipmap.ic_launcher)).into(holder.albumArt);
 
     holder.itemView.setOnClickListener(new SongClickListener(this, holder, position));
 
@@ -146,11 +146,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
       public void onClick(View view)
       {
         // make this song the selected music
-        Song song = SongAdapter.this.songs.get(holder.l());
+        Song song = SongAdapter.this.songs.get(holder.getAdapterPosition());
         // Above Android P the content URI is stored instead of the file path, matching scoped
         // storage access.
-        ph.talrolor.moviemaker.utils.AdUtils.selectedMusicPath = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? song.getContentUri().toString() : song.path;
-        ph.talrolor.moviemaker.utils.AdUtils.selectedMusicTitle = song.title;
+        ph.talrolor.moviemaker.utils.AdUtils.musicUrl = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? song.getContentUri().toString() : song.path;
+        ph.talrolor.moviemaker.utils.AdUtils.musicName = song.title;
         // Refresh so the list reflects the new selection.
         MusicPickerFragment.instance.scanMediaAndRefresh();
       }

@@ -53,7 +53,7 @@ class SongClickListener implements View.OnClickListener
     SongAdapter.player = new MediaPlayer();
     // The song is taken from the holder's current position, while title and duration below use the
     // bound position.
-    adapter.currentSong = adapter.songs.get(holder.l());
+    adapter.currentSong = adapter.songs.get(holder.getAdapterPosition());
     adapter.currentHolder = holder;
     adapter.textView.setText(adapter.songs.get(position).title);
     adapter.texttotal.setText(adapter.formatDuration(adapter.songs.get(position).path, true));

@@ -50,7 +50,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
 			public void onClick(View v) {
 				// Uses the holder's position at click time, so the sticker picked matches the row
 				// even if items moved after binding.
-				PhotoMovieMakerActivity.activeInstance.addStickerFromAsset("stickers/" + stickerNames[holder.l()]);
+				PhotoMovieMakerActivity.activeInstance.addStickerFromAsset("stickers/" + stickerNames[holder.getAdapterPosition()]);
 			}
 		});
 	}

@@ -40,7 +40,7 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.Transf
 		TransferItem item = items.get(position);
 		holder.iconView.setImageResource(item.iconRes);
 		// Glide loads the same icon resource again after the direct setImageResource above.
-		com.bumptech.glide.Glide.u(context).h().x0(item.iconRes).u0(holder.iconView);
+		com.bumptech.glide.Glide.with(context).asDrawable().load(item.iconRes).into(holder.iconView);
 		holder.labelView.setText(item.label);
 		if (selectedPosition == position) {
 			holder.container.setBackgroundResource(R.drawable.tranfer_selected_bg);

@@ -1,5 +1,7 @@
 package app.ui.media;
 
+import media.MovieFactory;
+
 /**
  * Helper class holds icon and label object of transition.
  */
@@ -10,9 +12,9 @@ public class TransferItem {
      */
     public int iconRes;
     public String label;
-    public Transition.TransitionType target;
+    public MovieFactory.TransitionType target;
 
-    public TransferItem(int iconRes, String label, Transition.TransitionType target) {
+    public TransferItem(int iconRes, String label, MovieFactory.TransitionType target) {
         this.iconRes = iconRes;
         this.label = label;
         this.target = target;

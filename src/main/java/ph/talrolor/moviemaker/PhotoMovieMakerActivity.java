@@ -60,13 +60,13 @@ import app.ui.media.ChangeObserver;
 import app.ui.media.FilterAdapter;
 import app.ui.media.FilterItem;
 import app.ui.media.FilterType;
-import media.FontAdapter;
+import app.ui.media.FontAdapter;
 import app.ui.media.FragmentListPagerAdapter;
 import media.MovieFactory;
 import app.ui.media.MusicPickerFragment;
 import app.ui.media.OnFilterSelectedListener;
 import app.ui.media.ResultCallback;
-import media.StickerAdapter;
+import app.ui.media.StickerAdapter;
 import app.ui.media.TransferAdapter;
 import app.ui.media.TransferItem;
 import movie.MoviePlayer;
@@ -148,7 +148,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
     FontAdapter fontAdapter;
 
     private MovieFactory.TransitionType transitionType = MovieFactory.TransitionType.HORIZONTAL_TRANS;
-    private com.hw.photomovie.render.b_2 renderer;
+    private com.hw.photomovie.render.GLSurfaceMovieRenderer renderer;
     private MoviePlayer moviePlayer;
     private MovieSource movieSource;
     private List<FilterItem> filterItems;
@@ -476,28 +476,28 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                 slideDurationText.setText("Slide Change Duration : 2 sec.");
                 // Window-style transitions take (images - 1) transitions: 5 images give 4 * 2 = 8
                 // seconds.
-                AdUtils.movieLength = movieLengthSeconds = (AdUtils.images.size() - 1) * 2;
+                AdUtils.movieLength = movieLengthSeconds = (AdUtils.slideEntries.size() - 1) * 2;
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
             case GRADIENT:
                 AdUtils.slideDuration = 800;
                 slideDurationText.setText("Slide Change Duration : 2 sec.");
                 // Example: 5 images give (int)(5 * 1.6 - 1) = 7; the cast truncates toward zero.
-                AdUtils.movieLength = movieLengthSeconds = (int) ((AdUtils.images.size() * 1.6) - 1);
+                AdUtils.movieLength = movieLengthSeconds = (int) ((AdUtils.slideEntries.size() * 1.6) - 1);
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
             case SCALE:
                 AdUtils.slideDuration = 2000;
                 slideDurationText.setText("Slide Change Duration : 2 sec.");
                 // SCALE counts every image: 5 images give 10 seconds.
-                AdUtils.movieLength = movieLengthSeconds = AdUtils.images.size() * 2;
+                AdUtils.movieLength = movieLengthSeconds = AdUtils.slideEntries.size() * 2;
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
             default:
                 AdUtils.slideDuration = 1000;
                 slideDurationText.setText("Slide Change Duration : 2 sec.");
                 // Example: 5 images give 5 * 2 - 1 = 9 seconds.
-                AdUtils.movieLength = movieLengthSeconds = (AdUtils.images.size() * 2) - 1;
+                AdUtils.movieLength = movieLengthSeconds = (AdUtils.slideEntries.size() * 2) - 1;
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
         }
@@ -542,25 +542,25 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
             case CENTER_VERTICAL:
                 AdUtils.slideDuration = 3000;
                 slideDurationText.setText("Slide Change Duration : 3 sec.");
-                AdUtils.movieLength = movieLengthSeconds = (AdUtils.images.size() - 1) * 3;
+                AdUtils.movieLength = movieLengthSeconds = (AdUtils.slideEntries.size() - 1) * 3;
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
             case GRADIENT:
                 AdUtils.slideDuration = 1200;
                 slideDurationText.setText("Slide Change Duration : 3 sec.");
-                AdUtils.movieLength = movieLengthSeconds = (AdUtils.images.size() * 2) - 1;
+                AdUtils.movieLength = movieLengthSeconds = (AdUtils.slideEntries.size() * 2) - 1;
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
             case SCALE:
                 AdUtils.slideDuration = 3000;
                 slideDurationText.setText("Slide Change Duration : 3 sec.");
-                AdUtils.movieLength = movieLengthSeconds = AdUtils.images.size() * 3;
+                AdUtils.movieLength = movieLengthSeconds = AdUtils.slideEntries.size() * 3;
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
             default:
                 AdUtils.slideDuration = 2000;
                 slideDurationText.setText("Slide Change Duration : 3 sec.");
-                AdUtils.movieLength = movieLengthSeconds = (AdUtils.images.size() * 3) - 2;
+                AdUtils.movieLength = movieLengthSeconds = (AdUtils.slideEntries.size() * 3) - 2;
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
         }
@@ -639,8 +639,8 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
         // A fresh movie source is built from the same photos and current transition for recording,
         // so the preview player's source is left as it is.
         MovieSource musicMovieSource = MovieFactory.generatePhotoMovie(movieSource.getPhotoSource(), transitionType, AdUtils.slideDuration);
-        com.hw.photomovie.render.b_2 photoRenderer = new com.hw.photomovie.render.b_2(renderer);
-        photoRenderer.k(musicMovieSource);
+        com.hw.photomovie.render.GLSurfaceMovieRenderer photoRenderer = new com.hw.photomovie.render.GLSurfaceMovieRenderer(renderer);
+        photoRenderer.setPhotoMovie(musicMovieSource);
         recorder.setDataSource(photoRenderer);
         recorder.startRecord(new VideoRecorder.RecordingCallback() {
 
@@ -731,9 +731,9 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
     void runFfmpegCommand(File tempFile){
 
         if (useGifWatermark){
-            watermarkPath=AdUtils.watermarkDir+"/moviemaker_watermark.gif";
+            watermarkPath=AdUtils.filesDirPath+"/moviemaker_watermark.gif";
         }else {
-            watermarkPath= AdUtils.watermarkDir+"/"+getString(R.string.watermarkPng);
+            watermarkPath= AdUtils.filesDirPath+"/"+getString(R.string.watermarkPng);
         }
 
         // Watermark width in pixels scales with screen height against a 1080 base, using integer
@@ -1114,8 +1114,8 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
 
                     // The shared image lists are emptied because this project ends here;
                     // ExportVideoTask then finishes the activity.
-                    if(AdUtils.images.size()>0){
-                        AdUtils.images.clear();
+                    if(AdUtils.slideEntries.size()>0){
+                        AdUtils.slideEntries.clear();
                     }
                     if(AdUtils.tempImages.size()>0){
                         AdUtils.tempImages.clear();
@@ -1912,8 +1912,8 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                             // with an empty name field.
                             removeDialog(2);
                             // The output file name is taken from the user's text as typed, under
-                            // AdUtils.outputDir, with .mp4 appended.
-                            AdUtils.outputPath=AdUtils.outputDir+"/"+nameEditText.getText()+".mp4";
+                            // AdUtils.exportDirPath, with .mp4 appended.
+                            AdUtils.outputPath=AdUtils.exportDirPath+"/"+nameEditText.getText()+".mp4";
                             exportVideo();
                             InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             if (inputMgr != null)
@@ -2045,7 +2045,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
 
         // The renderer view is paused and resumed together with the player across the lifecycle.
         moviePlayer.pause();
-        glTextureView.l();
+        glTextureView.onPause();
 
     }
 
@@ -2054,7 +2054,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
         super.onResume();
 
         moviePlayer.start();
-        glTextureView.m();
+        glTextureView.onResume();
 
     }
 
@@ -2071,27 +2071,27 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
             case CENTER_VERTICAL:
                 AdUtils.slideDuration = 1000;
                 slideDurationText.setText("Slide Change Duration : 1 sec.");
-                AdUtils.movieLength = movieLengthSeconds = (AdUtils.images.size() - 1) * 1;
+                AdUtils.movieLength = movieLengthSeconds = (AdUtils.slideEntries.size() - 1) * 1;
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
             case GRADIENT:
                 AdUtils.slideDuration = 400;
                 slideDurationText.setText("Slide Change Duration : 1 sec.");
                 // Example: 5 images give (int)(6.0 - 1) = 5 seconds.
-                AdUtils.movieLength = movieLengthSeconds = (int) ((AdUtils.images.size() * 1.2) - 1);
+                AdUtils.movieLength = movieLengthSeconds = (int) ((AdUtils.slideEntries.size() * 1.2) - 1);
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
             case SCALE:
                 AdUtils.slideDuration = 1800;
                 slideDurationText.setText("Slide Change Duration : 1 sec.");
-                AdUtils.movieLength = movieLengthSeconds = (int) (AdUtils.images.size() * 1.8);
+                AdUtils.movieLength = movieLengthSeconds = (int) (AdUtils.slideEntries.size() * 1.8);
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
             default:
                 AdUtils.slideDuration = 800;
                 slideDurationText.setText("Slide Change Duration : 1 sec.");
                 // Example: 5 images give (int)(9.0 - 1) = 8 seconds.
-                AdUtils.movieLength = movieLengthSeconds = (int) ((AdUtils.images.size() * 1.8) - 1);
+                AdUtils.movieLength = movieLengthSeconds = (int) ((AdUtils.slideEntries.size() * 1.8) - 1);
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
         }
@@ -2114,26 +2114,26 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
             case CENTER_VERTICAL:
                 AdUtils.slideDuration = 4000;
                 slideDurationText.setText("Slide Change Duration : 4 sec.");
-                AdUtils.movieLength = movieLengthSeconds = (AdUtils.images.size() - 1) * 4;
+                AdUtils.movieLength = movieLengthSeconds = (AdUtils.slideEntries.size() - 1) * 4;
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
             case GRADIENT:
                 AdUtils.slideDuration = 1600;
                 slideDurationText.setText("Slide Change Duration : 4 sec.");
                 // Example: 5 images give (int)(12.0 - 1) = 11 seconds.
-                AdUtils.movieLength = movieLengthSeconds = (int) ((AdUtils.images.size() * 2.4) - 1);
+                AdUtils.movieLength = movieLengthSeconds = (int) ((AdUtils.slideEntries.size() * 2.4) - 1);
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
             case SCALE:
                 AdUtils.slideDuration = 4000;
                 slideDurationText.setText("Slide Change Duration : 4 sec.");
-                AdUtils.movieLength = movieLengthSeconds = AdUtils.images.size() * 4;
+                AdUtils.movieLength = movieLengthSeconds = AdUtils.slideEntries.size() * 4;
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
             default:
                 AdUtils.slideDuration = 3000;
                 slideDurationText.setText("Slide Change Duration : 4 sec.");
-                AdUtils.movieLength = movieLengthSeconds = (AdUtils.images.size() * 4) - 3;
+                AdUtils.movieLength = movieLengthSeconds = (AdUtils.slideEntries.size() * 4) - 3;
                 movieLengthText.setText("Movie Length : " + movieLengthSeconds + " sec.");
                 break;
         }
@@ -2369,7 +2369,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
         // The preview watermark uses the same GIF path that runFfmpegCommand burns into the
         // export.
         if (useGifWatermark){
-            watermarkPath=AdUtils.watermarkDir+"/moviemaker_watermark.gif";
+            watermarkPath=AdUtils.filesDirPath+"/moviemaker_watermark.gif";
         }
 
 
@@ -2385,12 +2385,12 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
 
     /**
      * Builds the preview player: the one-second preset first, because slideDuration feeds the
-     * movie source, then one photo source per image in AdUtils.images.
+     * movie source, then one photo source per image in AdUtils.slideEntries.
      */
     private void setupPlayer() {
         setOneSecondPreset();
 
-        renderer = new com.hw.photomovie.render.c_2(glTextureView);
+        renderer = new com.hw.photomovie.render.GLTextureMovieRender(glTextureView);
 
         moviePlayer = new MoviePlayer(this);
 
@@ -2403,9 +2403,9 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
 
         List<PhotoData> sources = new ArrayList<>();
 
-        for (int i = 0; i < AdUtils.images.size(); i++) {
-            SimplePhotoData source = new SimplePhotoData(this, AdUtils.images.get(i).path, 2);
-            Log.d("imagePath", AdUtils.images.get(i).path);
+        for (int i = 0; i < AdUtils.slideEntries.size(); i++) {
+            SimplePhotoData source = new SimplePhotoData(this, AdUtils.slideEntries.get(i).path, 2);
+            Log.d("imagePath", AdUtils.slideEntries.get(i).path);
             sources.add(source);
         }
         imageSource = new ImageSource(sources);
@@ -2504,7 +2504,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
      */
     @Override
     public void onFilterSelected(FilterItem filterItem) {
-        renderer.s(filterItem.createEffect());
+        renderer.setMovieFilter(filterItem.createEffect());
 
         moviePlayer.stop();
         movieSource = MovieFactory.generatePhotoMovie(movieSource.getPhotoSource(), transitionType, AdUtils.slideDuration);

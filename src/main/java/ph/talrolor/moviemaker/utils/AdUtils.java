@@ -1,14 +1,18 @@
 package ph.talrolor.moviemaker.utils;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,5 +73,23 @@ public class AdUtils {
 
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Side of the square preview (and frame overlay) in pixels: the screen width. */
+    public static int getTargetSize(Context context) {
+        return getScreenWidth(context);
+    }
+
+    /** Adds a media-store video row for the file (pending above API 28) and keeps its uri in mediaUri. */
+    public static void addVideoToGallery(Context context, File file, String mime) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, mime);
+        if (Build.VERSION.SDK_INT > 28) {
+            values.put(MediaStore.Video.Media.IS_PENDING, 1);
+        } else {
+            values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        }
+        mediaUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 }
