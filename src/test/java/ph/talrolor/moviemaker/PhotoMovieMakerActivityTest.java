@@ -1,0 +1,264 @@
+package ph.talrolor.moviemaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import filter.GrayFilter;
+import model.SlideEntry;
+import movie.MoviePlayer;
+import movie.MovieSource;
+import ph.talrolor.moviemaker.stickerView.StickerView;
+import ph.talrolor.moviemaker.utils.AdUtils;
+import ph.talrolor.moviemaker.utils.AppStorage;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoMovieMakerActivityTest {
+    private ActivityController<PhotoMovieMakerActivity> controller;
+    private PhotoMovieMakerActivity activity;
+
+    @Before
+    public void launch() {
+        new AppStorage(RuntimeEnvironment.getApplication());
+        AdUtils.slideEntries.clear();
+        for (int i = 0; i < 5; i++) {
+            AdUtils.slideEntries.add(new SlideEntry(i + 1, AppStorage.tempDir + "/slide" + i + ".jpg"));
+        }
+        AdUtils.musicPath = null;
+        controller = Robolectric.buildActivity(PhotoMovieMakerActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private MoviePlayer player() throws Exception {
+        return (MoviePlayer) field(activity, "moviePlayer");
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private int visibility(int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static View row(View parent, int listId, int position) {
+        RecyclerView list = parent.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1200, 400);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void opensPlayingAndTogglesPlaybackAndPausesWithTheActivity() throws Exception {
+        assertTrue(player().isPlaying());
+        ImageView icon = activity.findViewById(R.id.imgPlayPause);
+        assertEquals(View.GONE, icon.getVisibility());
+        click(R.id.rLayout_playPause);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+
+        click(R.id.imgPlayPause);
+        assertFalse(player().isPlaying());
+        assertEquals(R.drawable.icon_play_music, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        click(R.id.imgPlayPause);
+        assertTrue(player().isPlaying());
+
+        controller.pause();
+        assertFalse(player().isPlaying());
+        controller.resume();
+        assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void transitionTapRebuildsTheMovieAtTheOneSecondPreset() throws Exception {
+        click(R.id.btn_transfer);
+        assertEquals(View.VISIBLE, visibility(R.id.layout_transfer));
+        row(activity.getWindow().getDecorView(), R.id.rcVw_transfer, 2).performClick(); // Gradient
+        idle();
+        assertEquals(400, ((MovieSource) field(activity, "movieSource")).getSlideDuration());
+        assertEquals("Movie Length : 5 sec.", text(R.id.txtMovieLength));
+        assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void frameTapSetsTheOverlayAndWritesItAndTheFirstClearsIt() throws Exception {
+        click(R.id.btn_frame);
+        final RecyclerView frames = activity.findViewById(R.id.rcVw_frames);
+        waitFor(() -> frames.getAdapter() != null);
+        File written = new File(AppStorage.tempMusicDir, "frames.png");
+        written.delete();
+        row(activity.getWindow().getDecorView(), R.id.rcVw_frames, 1).findViewById(R.id.flGridRowCell).performClick();
+        waitFor(() -> written.length() > 0);
+        ImageView frame = activity.findViewById(R.id.imgFrame);
+        assertNotNull(((BitmapDrawable) frame.getDrawable()).getBitmap());
+
+        row(activity.getWindow().getDecorView(), R.id.rcVw_frames, 0).findViewById(R.id.flGridRowCell).performClick();
+        assertNull(((BitmapDrawable) frame.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void filterTapSetsTheRendererFilterAndRestarts() throws Exception {
+        click(R.id.btn_filter);
+        click(R.id.imgPlayPause);
+        row(activity.getWindow().getDecorView(), R.id.rcVw_filter, 1).performClick(); // BlackWhite
+        idle();
+        assertTrue(field(field(activity, "renderer"), "movieFilter") instanceof GrayFilter);
+        assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void durationButtonsSetTheSlideTimeAndThawHasItsOwnPanel() throws Exception {
+        click(R.id.btn_duration);
+        click(R.id.three);
+        assertEquals(2000, AdUtils.slideDuration);
+        assertEquals("Movie Length : 13 sec.", text(R.id.txtMovieLength));
+        assertEquals(R.drawable.threep, shadowOf(((ImageView) activity.findViewById(R.id.three)).getDrawable()).getCreatedFromResId());
+        assertTrue(player().isPlaying());
+
+        click(R.id.btn_transfer);
+        row(activity.getWindow().getDecorView(), R.id.rcVw_transfer, 4).performClick(); // Thaw
+        click(R.id.btn_duration);
+        assertEquals(View.GONE, visibility(R.id.parentDuration));
+        assertEquals(View.VISIBLE, visibility(R.id.childDuration));
+    }
+
+    @Test
+    public void textDialogAddsATextStickerAndTheFontStripChangesIt() {
+        click(R.id.btn_textSticker);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_add).performClick();
+        assertEquals("Please enter some text message for video", ShadowToast.getTextOfLatestToast());
+
+        EditText input = dialog.findViewById(R.id.edt_textMsg);
+        input.setText("Hello");
+        dialog.findViewById(R.id.btn_add).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, ((StickerView) activity.findViewById(R.id.stickerView)).getStickerCount());
+
+        Typeface before = input.getTypeface();
+        row(activity.getWindow().getDecorView(), R.id.rcVw_fonts, 1).performClick();
+        assertNotEquals(before, input.getTypeface());
+    }
+
+    @Test
+    public void touchesSelectAndDragAStickerAndEmptySpaceUnselects() {
+        click(R.id.btn_textSticker);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_textMsg)).setText("Hi");
+        dialog.findViewById(R.id.btn_add).performClick();
+        StickerView stickers = activity.findViewById(R.id.stickerView);
+        float x = stickers.getWidth() / 2f;
+        float y = stickers.getHeight() / 2f;
+        activity.onBackPressed();
+        assertEquals(View.GONE, visibility(R.id.layout_textStickers));
+
+        touch(stickers, MotionEvent.ACTION_DOWN, x, y);
+        touch(stickers, MotionEvent.ACTION_MOVE, x + 60, y);
+        touch(stickers, MotionEvent.ACTION_MOVE, x + 100, y);
+        touch(stickers, MotionEvent.ACTION_UP, x + 100, y);
+        touch(stickers, MotionEvent.ACTION_DOWN, x, y);
+        touch(stickers, MotionEvent.ACTION_UP, x, y);
+        assertEquals(View.GONE, visibility(R.id.layout_textStickers));
+
+        touch(stickers, MotionEvent.ACTION_DOWN, x + 100, y);
+        touch(stickers, MotionEvent.ACTION_UP, x + 100, y);
+        assertEquals(View.VISIBLE, visibility(R.id.layout_textStickers));
+    }
+
+    @Test
+    public void stickerTapAddsADrawableSticker() {
+        click(R.id.btn_stickers);
+        row(activity.getWindow().getDecorView(), R.id.rcVw_stickers, 0).performClick();
+        assertEquals(1, ((StickerView) activity.findViewById(R.id.stickerView)).getStickerCount());
+        assertEquals(View.GONE, visibility(R.id.layout_stickers));
+    }
+
+    @Test
+    public void backClosesAPanelFirstThenAsksBeforeGoingHome() {
+        click(R.id.btn_transfer);
+        activity.onBackPressed();
+        assertEquals(View.GONE, visibility(R.id.layout_transfer));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        activity.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.btn_cancelExit).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        exit.findViewById(R.id.btn_exit).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeScreen.class.getName(), home.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
