@@ -9,17 +9,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -30,13 +37,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import app.ui.media.MusicPickerFragment;
+import app.ui.media.SongAdapter;
 import filter.GrayFilter;
+import mediastore.MediaStoreProvider;
 import model.SlideEntry;
 import movie.MoviePlayer;
 import movie.MovieSource;
@@ -260,5 +275,63 @@ public class PhotoMovieMakerActivityTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeScreen.class.getName(), home.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void musicPanelListsSearchesPreviewsAndAppliesTheSongThenRemovesIt() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        File song = new File(AppStorage.appDir, "beat.mp3");
+        Files.write(song.toPath(), new byte[]{1, 2, 3});
+        ContentValues values = new ContentValues();
+        values.put("_data", song.getPath());
+        values.put("duration", 60000);
+        activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        File folderSong = new File(AppStorage.musicDir, "alpha.mp3");
+        folderSong.createNewFile();
+        ShadowMediaMetadataRetriever.addMetadata(folderSong.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        DataSource source = DataSource.toDataSource(activity, Uri.parse(song.getPath()));
+        ShadowMediaPlayer.addMediaInfo(source, new MediaInfo(60000, 0));
+        // The preview reads getDuration before setDataSource: Android gives 0, the shadow throws.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.doSetDataSource(source);
+            shadow.setState(ShadowMediaPlayer.State.IDLE);
+        });
+        File copy = new File(AppStorage.tempMusicDir, "mymusic.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.getPath()), new MediaInfo(30000, 0));
+
+        click(R.id.btn_music);
+        click(R.id.btnAddMusic);
+        assertEquals(View.VISIBLE, visibility(R.id.layout_musicPanelWindow));
+        View panel = activity.findViewById(R.id.musicPager);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 320, 400);
+        final RecyclerView list = MusicPickerFragment.instance.getView().findViewById(R.id.rcMusicList);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        ((SearchView) MusicPickerFragment.instance.getView().findViewById(R.id.searchbar)).setQuery("BE", true);
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(list, R.id.rcMusicList, 0).performClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertEquals("beat.mp3", ((TextView) preview.findViewById(R.id.musicTitle)).getText().toString());
+        assertTrue(SongAdapter.player.isPlaying());
+        preview.findViewById(R.id.playpuse).performClick();
+        assertFalse(SongAdapter.player.isPlaying());
+        preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(preview.isShowing());
+
+        row(list, R.id.rcMusicList, 0).performClick();
+        preview.findViewById(R.id.addMusic).performClick();
+        waitFor(() -> visibility(R.id.llMusicPlayerLayout) == View.VISIBLE);
+        assertEquals("beat.mp3", AdUtils.musicName);
+        assertEquals(copy.getPath(), AdUtils.musicPath);
+        assertEquals(3, copy.length());
+        assertEquals("beat.mp3", text(R.id.txtMName));
+        assertEquals(30000, ((SeekBar) activity.findViewById(R.id.sldMpPlayer)).getMax());
+
+        click(R.id.llremoveMusic);
+        assertNull(AdUtils.musicPath);
+        assertEquals(View.GONE, visibility(R.id.llMusicPlayerLayout));
+        row(list, R.id.rcMusicList, 0).findViewById(R.id.btnAMusic).performClick();
+        waitFor(() -> visibility(R.id.llMusicPlayerLayout) == View.VISIBLE);
     }
 }
