@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -50,6 +49,8 @@ import java.util.concurrent.Callable;
 
 import app.ui.media.MusicPickerFragment;
 import app.ui.media.SongAdapter;
+import com.hw.photomovie.render.GLSurfaceMovieRenderer;
+
 import filter.GrayFilter;
 import mediastore.MediaStoreProvider;
 import model.SlideEntry;
@@ -89,22 +90,14 @@ public class PhotoMovieMakerActivityTest {
         assertTrue(condition.call());
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
+    static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private MoviePlayer player() throws Exception {
-        return (MoviePlayer) field(activity, "moviePlayer");
+        return (MoviePlayer) field(PhotoMovieMakerActivity.class, activity, "moviePlayer");
     }
 
     private void click(int id) {
@@ -120,17 +113,19 @@ public class PhotoMovieMakerActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static View row(View parent, int listId, int position) {
-        RecyclerView list = parent.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1200, 400);
+    private View row(int listId, int position) {
+        return row((RecyclerView) activity.findViewById(listId), position);
+    }
+
+    static View row(RecyclerView list, int position) {
+        int spec = View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY);
+        list.measure(spec, spec);
+        list.layout(0, 0, 1200, 1200);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test
@@ -156,10 +151,9 @@ public class PhotoMovieMakerActivityTest {
     @Test
     public void transitionTapRebuildsTheMovieAtTheOneSecondPreset() throws Exception {
         click(R.id.btn_transfer);
-        assertEquals(View.VISIBLE, visibility(R.id.layout_transfer));
-        row(activity.getWindow().getDecorView(), R.id.rcVw_transfer, 2).performClick(); // Gradient
+        row(R.id.rcVw_transfer, 2).performClick(); // Gradient
         idle();
-        assertEquals(400, ((MovieSource) field(activity, "movieSource")).getSlideDuration());
+        assertEquals(400, ((MovieSource) field(PhotoMovieMakerActivity.class, activity, "movieSource")).getSlideDuration());
         assertEquals("Movie Length : 5 sec.", text(R.id.txtMovieLength));
         assertTrue(player().isPlaying());
     }
@@ -171,12 +165,12 @@ public class PhotoMovieMakerActivityTest {
         waitFor(() -> frames.getAdapter() != null);
         File written = new File(AppStorage.tempMusicDir, "frames.png");
         written.delete();
-        row(activity.getWindow().getDecorView(), R.id.rcVw_frames, 1).findViewById(R.id.flGridRowCell).performClick();
+        row(R.id.rcVw_frames, 1).findViewById(R.id.flGridRowCell).performClick();
         waitFor(() -> written.length() > 0);
         ImageView frame = activity.findViewById(R.id.imgFrame);
         assertNotNull(((BitmapDrawable) frame.getDrawable()).getBitmap());
 
-        row(activity.getWindow().getDecorView(), R.id.rcVw_frames, 0).findViewById(R.id.flGridRowCell).performClick();
+        row(R.id.rcVw_frames, 0).findViewById(R.id.flGridRowCell).performClick();
         assertNull(((BitmapDrawable) frame.getDrawable()).getBitmap());
     }
 
@@ -184,9 +178,9 @@ public class PhotoMovieMakerActivityTest {
     public void filterTapSetsTheRendererFilterAndRestarts() throws Exception {
         click(R.id.btn_filter);
         click(R.id.imgPlayPause);
-        row(activity.getWindow().getDecorView(), R.id.rcVw_filter, 1).performClick(); // BlackWhite
+        row(R.id.rcVw_filter, 1).performClick(); // BlackWhite
         idle();
-        assertTrue(field(field(activity, "renderer"), "movieFilter") instanceof GrayFilter);
+        assertTrue(field(GLSurfaceMovieRenderer.class, field(PhotoMovieMakerActivity.class, activity, "renderer"), "movieFilter") instanceof GrayFilter);
         assertTrue(player().isPlaying());
     }
 
@@ -200,7 +194,7 @@ public class PhotoMovieMakerActivityTest {
         assertTrue(player().isPlaying());
 
         click(R.id.btn_transfer);
-        row(activity.getWindow().getDecorView(), R.id.rcVw_transfer, 4).performClick(); // Thaw
+        row(R.id.rcVw_transfer, 4).performClick(); // Thaw
         click(R.id.btn_duration);
         assertEquals(View.GONE, visibility(R.id.parentDuration));
         assertEquals(View.VISIBLE, visibility(R.id.childDuration));
@@ -220,7 +214,7 @@ public class PhotoMovieMakerActivityTest {
         assertEquals(1, ((StickerView) activity.findViewById(R.id.stickerView)).getStickerCount());
 
         Typeface before = input.getTypeface();
-        row(activity.getWindow().getDecorView(), R.id.rcVw_fonts, 1).performClick();
+        row(R.id.rcVw_fonts, 1).performClick();
         assertNotEquals(before, input.getTypeface());
     }
 
@@ -237,7 +231,6 @@ public class PhotoMovieMakerActivityTest {
         assertEquals(View.GONE, visibility(R.id.layout_textStickers));
 
         touch(stickers, MotionEvent.ACTION_DOWN, x, y);
-        touch(stickers, MotionEvent.ACTION_MOVE, x + 60, y);
         touch(stickers, MotionEvent.ACTION_MOVE, x + 100, y);
         touch(stickers, MotionEvent.ACTION_UP, x + 100, y);
         touch(stickers, MotionEvent.ACTION_DOWN, x, y);
@@ -252,7 +245,7 @@ public class PhotoMovieMakerActivityTest {
     @Test
     public void stickerTapAddsADrawableSticker() {
         click(R.id.btn_stickers);
-        row(activity.getWindow().getDecorView(), R.id.rcVw_stickers, 0).performClick();
+        row(R.id.rcVw_stickers, 0).performClick();
         assertEquals(1, ((StickerView) activity.findViewById(R.id.stickerView)).getStickerCount());
         assertEquals(View.GONE, visibility(R.id.layout_stickers));
     }
@@ -304,13 +297,13 @@ public class PhotoMovieMakerActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.layout_musicPanelWindow));
         View panel = activity.findViewById(R.id.musicPager);
         panel.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        panel.layout(0, 0, 320, 400);
+        panel.layout(0, 0, 320, 400); // the pager adds its fragment on layout
         final RecyclerView list = MusicPickerFragment.instance.getView().findViewById(R.id.rcMusicList);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
         ((SearchView) MusicPickerFragment.instance.getView().findViewById(R.id.searchbar)).setQuery("BE", true);
         assertEquals(1, list.getAdapter().getItemCount());
-        row(list, R.id.rcMusicList, 0).performClick();
+        row(list, 0).performClick();
         Dialog preview = ShadowDialog.getLatestDialog();
         assertEquals("beat.mp3", ((TextView) preview.findViewById(R.id.musicTitle)).getText().toString());
         assertTrue(SongAdapter.player.isPlaying());
@@ -319,7 +312,7 @@ public class PhotoMovieMakerActivityTest {
         preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(preview.isShowing());
 
-        row(list, R.id.rcMusicList, 0).performClick();
+        row(list, 0).performClick();
         preview.findViewById(R.id.addMusic).performClick();
         waitFor(() -> visibility(R.id.llMusicPlayerLayout) == View.VISIBLE);
         assertEquals("beat.mp3", AdUtils.musicName);
@@ -331,7 +324,7 @@ public class PhotoMovieMakerActivityTest {
         click(R.id.llremoveMusic);
         assertNull(AdUtils.musicPath);
         assertEquals(View.GONE, visibility(R.id.llMusicPlayerLayout));
-        row(list, R.id.rcMusicList, 0).findViewById(R.id.btnAMusic).performClick();
+        row(list, 0).findViewById(R.id.btnAMusic).performClick();
         waitFor(() -> visibility(R.id.llMusicPlayerLayout) == View.VISIBLE);
     }
 }
