@@ -59,7 +59,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
 			public void onClick(View v) {
 				
 				// Reads the position at click time rather than the bound one. Both the clicked and
-				// the previously selected positions go through v before selectedIndex changes.
+				// the previously selected positions are refreshed before selectedIndex changes.
 				int clickedPosition = holder.getAdapterPosition();
 				notifyItemChanged(clickedPosition);
 				notifyItemChanged(selectedIndex);
