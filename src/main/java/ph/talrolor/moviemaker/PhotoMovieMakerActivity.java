@@ -626,6 +626,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
         final File outputFile = createOutputFile();
         int videoWidth = glTextureView.getWidth();
         int videoHeight = glTextureView.getHeight();
+        AdUtils.frameSize = videoWidth;
         // Bitrate steps on the pixel count of the view. 1080x1080 = 1166400 is at or under 1.5
         // million and gets 4 Mbps; 1080x1920 = 2073600 gets 8 Mbps.
         int bitrate = ((videoWidth * videoHeight) > 1500000)

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.SlideEntry;
+import ph.talrolor.moviemaker.R;
 
 /**
  * The values the screens hand to each other, and the ad helpers every screen calls.
@@ -88,13 +90,14 @@ public class AdUtils {
         return getScreenWidth(context);
     }
 
-    /** Adds a media-store video row for the file (pending above API 28) and keeps its uri in mediaUri. */
+    /** Adds a media-store video row for the file (pending, in the app's DCIM folder, above API 28) and keeps its uri in mediaUri. */
     public static void addVideoToGallery(Context context, File file, String mime) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Video.Media.MIME_TYPE, mime);
         if (Build.VERSION.SDK_INT > 28) {
             values.put(MediaStore.Video.Media.IS_PENDING, 1);
+            values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + context.getString(R.string.app_name));
         } else {
             values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
         }
