@@ -1330,6 +1330,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
         four.setOnClickListener(this);
         addMusicButton.setOnClickListener(this);
         removeMusicLayout.setOnClickListener(this);
+        musicTap.setOnClickListener(this);
         musicSeekBar.setOnSeekBarChangeListener(this);
 
 

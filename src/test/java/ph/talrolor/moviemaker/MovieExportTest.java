@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,7 @@ import ph.talrolor.moviemaker.utils.AppStorage;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MovieExportTest {
     private PhotoMovieMakerActivity activity;
+    private String video;
 
     @Before
     public void slides() throws Exception {
@@ -71,16 +76,21 @@ public class MovieExportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the movie maker with the given free MiB on the data partition and taps Save. */
-    private void save(int freeMiB) {
+    /** Opens the movie maker with the given free MiB on the data partition. */
+    private void open(int freeMiB) {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, freeMiB * 256, freeMiB * 256);
         activity = Robolectric.buildActivity(PhotoMovieMakerActivity.class).setup().get();
         idle();
+    }
+
+    /** Opens the movie maker with the given free MiB on the data partition and taps Save. */
+    private void save(int freeMiB) {
+        open(freeMiB);
         activity.findViewById(R.id.btnSave).performClick();
         idle();
     }
 
-    /** Names the movie in dialog 2 and waits for the preview; returns the ffprobe stream types of the entry. */
+    /** Names the movie in dialog 2 and waits for the preview; returns the ffprobe stream types and sizes of the entry. */
     private String export() throws Exception {
         Dialog input = ShadowDialog.getLatestDialog();
         EditText name = input.findViewById(R.id.edtInput);
@@ -104,14 +114,14 @@ public class MovieExportTest {
         Cursor row = activity.getContentResolver().query(AdUtils.mediaUri,
                 new String[]{"_data", "is_pending", "_display_name", "relative_path"}, null, null, null);
         assertTrue(row.moveToFirst());
-        String data = row.getString(0);
+        String data = video = row.getString(0);
         assertEquals(0, row.getInt(1));
         assertEquals("trip.mp4", row.getString(2));
         assertEquals("DCIM/Movie Maker", row.getString(3));
         row.close();
         assertFalse(new File(AdUtils.exportDirPath, "trip.mp4").exists());
         assertFalse(new File(AppStorage.appDir, "overlay.png").exists());
-        return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", data);
+        return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height", "-of", "csv=p=0", data);
     }
 
     @Test
@@ -134,6 +144,29 @@ public class MovieExportTest {
         assertTrue(streams, streams.contains("video"));
         assertTrue(streams, streams.contains("audio"));
         assertNull(AdUtils.musicPath);
+    }
+
+    @Test
+    public void savesASquareVideoWithThePhotosInsideTheChosenFrameAndOneWatermark() throws Exception {
+        open(500);
+        activity.findViewById(R.id.btn_frame).performClick();
+        RecyclerView frames = activity.findViewById(R.id.rcVw_frames);
+        PhotoMovieMakerActivityTest.waitFor(() -> frames.getAdapter() != null);
+        PhotoMovieMakerActivityTest.row(frames, 2).findViewById(R.id.flGridRowCell).performClick(); // f3, green
+        PhotoMovieMakerActivityTest.waitFor(() -> ((ImageView) activity.findViewById(R.id.imgFrame)).getDrawable() != null);
+        activity.findViewById(R.id.btnSave).performClick();
+        idle();
+        String streams = export();
+        assertTrue(streams, streams.contains("video,320,320"));
+
+        File still = new File(AppStorage.tempDir, "still.png");
+        run("ffmpeg", "-y", "-loglevel", "error", "-ss", "0.5", "-i", video, "-frames:v", "1", still.getPath());
+        Bitmap picture = BitmapFactory.decodeFile(still.getPath());
+        int photo = picture.getPixel(160, 200);
+        assertTrue(Integer.toHexString(photo), Color.red(photo) > 200 && Color.green(photo) < 80);
+        // The frame's border, where the preview shows its watermark: ffmpeg's alone starts at 40:40.
+        int border = picture.getPixel(40, 20);
+        assertTrue(Integer.toHexString(border), Color.green(border) > 150 && Color.red(border) < 100 && Color.blue(border) < 100);
     }
 
     @Test

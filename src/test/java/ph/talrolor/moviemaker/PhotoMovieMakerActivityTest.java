@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.ui.media.MusicPickerFragment;
@@ -268,6 +269,16 @@ public class PhotoMovieMakerActivityTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeScreen.class.getName(), home.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tapAboveTheMusicPanelHidesIt() {
+        click(R.id.btn_music);
+        click(R.id.btnAddMusic);
+        assertEquals(View.VISIBLE, visibility(R.id.layout_musicPanelWindow));
+        click(R.id.musicTap);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, visibility(R.id.layout_musicPanelWindow));
     }
 
     @Test
