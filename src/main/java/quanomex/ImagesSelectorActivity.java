@@ -90,7 +90,8 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
     public TextView selectedCountText;
     /**
      * Order must match the "?" placeholders in the query at line 106: the size bound comes first,
-     * then the four MIME types, five values for five placeholders.
+     * then the four MIME types, five values for five placeholders. onCreate puts the size bound
+     * from the intent in before loading.
      */
     private String[] mimeTypeFilterArgs = new String[]{SelectorConfig.minImageSize + "", "image/jpeg", "image/png", "image/jpg", "image/*"};
 
@@ -166,6 +167,8 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
                             }
                             while (imagesCursor.moveToNext());
                             imagesCursor.close();
+                        } else {
+                            imagesCursor.close();
                         }
                         return rx.Observable.from(images);
                     }
@@ -231,8 +234,9 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
                     finish();
                 }
             } else {
-                // cameraImageFile is cleared only after a delete succeeds.
-                while (cameraImageFile != null && cameraImageFile.exists()) {
+                // cameraImageFile is cleared only after a delete succeeds; a failed delete is not
+                // retried.
+                if (cameraImageFile != null && cameraImageFile.exists()) {
                     if (cameraImageFile.delete()) {
                         cameraImageFile = null;
                         return;
@@ -352,6 +356,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
         Intent intent = getIntent();
         SelectorConfig.maxImageNumber = intent.getIntExtra("selector_max_image_number", SelectorConfig.maxImageNumber);
         SelectorConfig.minImageSize = intent.getIntExtra("selector_min_image_size", SelectorConfig.minImageSize);
+        mimeTypeFilterArgs[0] = SelectorConfig.minImageSize + "";
         List<String> initialSelectedList = intent.getStringArrayListExtra("selector_initial_selected_list");
 
 
@@ -418,7 +423,6 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
 
         currentFolderPath = "";
         FolderRepository.reset();
-        ImageSelection.clearPaths();
         updateSelectedText();
 
         // Runs last because results are pushed into recyclerView's adapter, and the repository
@@ -446,14 +450,11 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
     @Override
     public void onImageSelectionChanged(Image image) {
         if (ImageSelection.maxReached) {
-            // The hint is shown only when the limit is exactly 80. A caller that supplies another
-            // limit gets no toast, and maxReached is then left set.
-            if (SelectorConfig.maxImageNumber == 80) {
-                Toast.makeText(this, getResources().getString(R.string.selector_reach_max_image_hint, SelectorConfig.maxImageNumber), Toast.LENGTH_SHORT).show();
-                // Clearing the flag shows the hint once per time the limit is hit, not on every
-                // later change.
-                ImageSelection.maxReached = false;
-            }
+            // The hint names whatever limit the caller set.
+            Toast.makeText(this, getResources().getString(R.string.selector_reach_max_image_hint, SelectorConfig.maxImageNumber), Toast.LENGTH_SHORT).show();
+            // Clearing the flag shows the hint once per time the limit is hit, not on every
+            // later change.
+            ImageSelection.maxReached = false;
         }
 
         updateSelectedText();

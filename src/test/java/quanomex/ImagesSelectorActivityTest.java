@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import mediastore.MediaStoreProvider;
 import model.SlideEntry;
@@ -43,6 +46,7 @@ import ph.talrolor.moviemaker.HomeScreen;
 import ph.talrolor.moviemaker.R;
 import ph.talrolor.moviemaker.utils.AdUtils;
 import ph.talrolor.moviemaker.utils.AppStorage;
+import selector.SelectorConfig;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +58,7 @@ public class ImagesSelectorActivityTest {
     public void seed() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         new AppStorage(RuntimeEnvironment.getApplication());
+        SelectorConfig.minImageSize = 0;
     }
 
     private void seedTwoFolders() throws Exception {
@@ -88,7 +93,11 @@ public class ImagesSelectorActivityTest {
     }
 
     private ImagesSelectorActivity launch(int photos) throws InterruptedException {
-        ImagesSelectorActivity activity = Robolectric.buildActivity(ImagesSelectorActivity.class).setup().get();
+        return launch(new Intent(RuntimeEnvironment.getApplication(), ImagesSelectorActivity.class), photos);
+    }
+
+    private ImagesSelectorActivity launch(Intent intent, int photos) throws InterruptedException {
+        ImagesSelectorActivity activity = Robolectric.buildActivity(ImagesSelectorActivity.class, intent).setup().get();
         idleUntil(() -> ImageSelection.images.size() >= photos);
         assertEquals(photos, ImageSelection.images.size());
         return activity;
@@ -152,6 +161,21 @@ public class ImagesSelectorActivityTest {
     }
 
     @Test
+    public void callerSeedsTheSelectionAndBoundsTheFileSize() throws Exception {
+        seedTwoFolders();
+        ContentValues big = new ContentValues();
+        big.put(MediaStore.Images.Media.SIZE, 5000);
+        RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, big, MediaStore.Images.Media.DATA + "=?", new String[]{blue});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagesSelectorActivity.class)
+                .putExtra("selector_min_image_size", 1000)
+                .putStringArrayListExtra("selector_initial_selected_list", new ArrayList<>(Arrays.asList(blue)));
+        ImagesSelectorActivity activity = launch(intent, 1);
+
+        assertEquals(blue, ImageSelection.images.get(0).path);
+        assertEquals("Selected (1)", count(activity));
+    }
+
+    @Test
     public void nextExportsOneSlidePerPhotoAndOpensArrange() throws Exception {
         seedTwoFolders();
         ImagesSelectorActivity activity = launch(2);
@@ -175,6 +199,21 @@ public class ImagesSelectorActivityTest {
             assertTrue(Math.abs(Color.red(centre) - Color.red(colors[i])) < 8);
             assertTrue(Math.abs(Color.blue(centre) - Color.blue(colors[i])) < 8);
         }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadIsDroppedAndTheNextOneIsStillExported() throws Exception {
+        seedTwoFolders();
+        Files.write(new File(red).toPath(), new byte[]{1, 2, 3});
+        ImagesSelectorActivity activity = launch(2);
+        tap(activity, 0);
+        tap(activity, 1);
+        activity.findViewById(R.id.btnNext).performClick();
+        idleUntil(() -> activity.isFinishing());
+
+        assertEquals(1, AdUtils.selectedImages.size());
+        assertEquals(blue, AdUtils.selectedImages.get(0).path);
+        assertEquals(1, AdUtils.slideEntries.size());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class MusicPickerFragment extends Fragment {
     SongAdapter musicAdapter;
     public static MusicPickerFragment instance;
     AdLoader adLoader;
-    ArrayList<Song> allTracks, folderTracks, filteredTracks;
+    ArrayList<Song> allTracks, folderTracks, mediaTracks, filteredTracks;
 
     SearchView searchView;
 
@@ -83,17 +83,23 @@ public class MusicPickerFragment extends Fragment {
     }
 
     /**
-     * Returns 10000 ms when the retriever throws, for example on a file it cannot open.
+     * Returns 10000 ms when the retriever throws or finds no duration, for example on a file it
+     * cannot open.
      */
     private static long readDurationMs(final File file) {
         String duration = "10000";
+        final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(file.getAbsolutePath());
 
-            duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception ignored) {
 
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
         }
         return Long.parseLong(duration);
     }
@@ -176,6 +182,7 @@ public class MusicPickerFragment extends Fragment {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
+                    allTracks.addAll(mediaTracks);
                     // Nothing is redrawn when both sources came back empty.
                     if (allTracks.size() > 0) {
                         musicAdapter.notifyDataSetChanged();
@@ -187,27 +194,32 @@ public class MusicPickerFragment extends Fragment {
     }
 
     /**
-     * Appends .mp3 entries longer than 3000 ms to allTracks, newest first. The null-pointer and
-     * index exceptions are swallowed, so a failure part way leaves the tracks read up to that
-     * point in the list.
+     * Reads .mp3 entries longer than 3000 ms into mediaTracks, newest first; the load task appends
+     * them to allTracks on the main thread. The null-pointer and index exceptions are swallowed, so
+     * a failure part way leaves the tracks read up to that point in the list.
      */
     void queryMediaTracks() {
+        mediaTracks = new ArrayList<>();
+        Cursor cursor = null;
         try {
             String sel = MediaStore.Audio.Media.DATA + " LIKE ? AND " + MediaStore.Audio.Media.DURATION + " > ? ";
             String[] args = new String[]{"%.mp3", "3000"};
             String sortOrder = MediaStore.Audio.Media.DATE_ADDED + " DESC";
 
-            Cursor cursor = getActivity().getContentResolver().query(AppStorage.getAudioContentUri(), null, sel, args, sortOrder);
+            cursor = getActivity().getContentResolver().query(AppStorage.getAudioContentUri(), null, sel, args, sortOrder);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         Song song = new Song(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)), cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)), cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)), cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)), cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)), cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)), false, false, true);
-                        allTracks.add(song);
+                        mediaTracks.add(song);
                     }
                 }
-                cursor.close();
             }
         } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

@@ -20,6 +20,7 @@ class PlayNowListener implements View.OnClickListener
   public void onClick(View view)
   {
     clickListener.adapter.dialog.dismiss();
+    clickListener.adapter.handler.removeCallbacksAndMessages(null);
     SongAdapter.player.pause();
     Song song = clickListener.adapter.songs.get(clickListener.holder.getAdapterPosition());
     // Same path rule as the row's select button, so both ways store the same value.

@@ -30,6 +30,7 @@ class PlayerKeyListener implements DialogInterface.OnKeyListener
         if (SongAdapter.player.isPlaying())
           SongAdapter.player.stop();
         clickListener.adapter.dialog.dismiss();
+        clickListener.adapter.handler.removeCallbacksAndMessages(null);
       }
       return true;
     }

@@ -63,6 +63,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
       MediaMetadataRetriever mmr = new MediaMetadataRetriever();
       mmr.setDataSource(context.getApplicationContext(), uri);
       String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+      mmr.release();
 
       int duration = Integer.parseInt(durationStr);
       // Negative durations are reported as "0" in both modes.

@@ -71,6 +71,8 @@ class SongClickListener implements View.OnClickListener
     catch (IOException e)
     {
       e.printStackTrace();
+      SongAdapter.player.release();
+      return;
     }
     try
     {
@@ -79,8 +81,10 @@ class SongClickListener implements View.OnClickListener
     catch (IOException e)
     {
       e.printStackTrace();
+      SongAdapter.player.release();
+      return;
     }
-    // Start runs even if setup or prepare failed above.
+    // A song that cannot be opened or prepared is neither started nor shown.
     SongAdapter.player.start();
     adapter.img.setImageResource(R.drawable.icon_pause_song);
     SongAdapter.player.setLooping(true);
@@ -88,7 +92,7 @@ class SongClickListener implements View.OnClickListener
     // update the progress bar every 10 ms
     Runnable progressUpdater;
     progressUpdater = new ProgressUpdater(this);
-    // The updater reposts itself, so it keeps running after the dialog closes.
+    // The updater reposts itself until the dialog closes; closing removes it.
     adapter.handler.postDelayed(progressUpdater, 10);
 
     // handlers

@@ -44,6 +44,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(ims);
+		if (ims != null) {
+			try {
+				ims.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		holder.stickerImage.setImageBitmap(bitmap);
 		holder.cardView.setOnClickListener(new View.OnClickListener() {
 			@Override

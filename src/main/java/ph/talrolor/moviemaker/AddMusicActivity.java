@@ -149,6 +149,10 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             rcMusicList.setAdapter(adapter);
+            // Text typed while the songs were loading is applied now.
+            if (filtering) {
+                searchSongs(edtMname.getText().toString());
+            }
         }
     }
 
@@ -159,6 +163,11 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
 
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mp.release();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void onBackPressed() {
@@ -235,8 +244,8 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
             cursor.close();
         }
         // Before any typing, a new adapter is built for onPostExecute to attach; after typing
-        // starts, the list is swapped in the existing adapter.
-        if (filtering) {
+        // starts, the list is swapped in the existing adapter once there is one.
+        if (filtering && adapter != null) {
             adapter.setMusicList(searchedSongList);
         } else {
             adapter = new MusicAdapter(getApplicationContext(), searchedSongList);
@@ -251,7 +260,9 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         // on a closing window.
         if (!isFinishing()) {
             fmp.show();
-            // A new player is made for each song; the one it replaces is not released here.
+            // A new player is made for each song; the one it replaces is released first.
+            mHandler.removeCallbacks(mUpdateTimeTask);
+            mp.release();
             mp = new MediaPlayer();
             mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
@@ -287,9 +298,10 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                // A song that cannot be opened or prepared is not played; the dialog closes again.
+                fmp.dismiss();
+                return;
             }
-            // Still runs when setDataSource or prepare throws, because the IOException is only
-            // logged.
             mp.start();
             sldFMpPlayer.setMax(mp.getDuration());
             mHandler.postDelayed(mUpdateTimeTask, 100);

@@ -36,6 +36,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -72,7 +73,6 @@ import h7.k_2;
 import h7.l_2;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -262,6 +262,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 }).setPositiveButton("ok", new ColorPickerClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int selectedColor, Integer[] integers) {
+                currentColor = selectedColor;
                 drawView.setPaintColor(selectedColor);
             }
         }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -457,7 +458,6 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      */
     public Bitmap createTextBitmap(Context con, int drawableResourceId, String testString) {
         Resources resources = con.getResources();
-        float scale = resources.getDisplayMetrics().density;
         Bitmap bitmap = BitmapFactory.decodeResource(resources, drawableResourceId);
         Bitmap.Config bitmapConfig = bitmap.getConfig();
         if (bitmapConfig == null) {
@@ -469,9 +469,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         Canvas canvas = new Canvas(bitmap);
         TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         textPaint.setColor(textColor);
-        // The size in pixels is multiplied by the density again. On a screen with density 3, text
-        // of 48 px is drawn at 144 px.
-        textPaint.setTextSize(stickerEditText.getTextSize() * scale);
+        // getTextSize is already in pixels, so the text is drawn at the size it is typed in.
+        textPaint.setTextSize(stickerEditText.getTextSize());
         textPaint.setTypeface(fontTypeface);
         // The layout width is the full bitmap width, so x below is always 0. Centering comes from
         // ALIGN_CENTER, and y centers the text block vertically.
@@ -511,8 +510,11 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 mainToolbar.setVisibility(View.VISIBLE);
                 editMenuPanel.setVisibility(View.VISIBLE);
                 adjustmentPanel.setVisibility(View.GONE);
-                // Backing out of adjustments reapplies the saved values, which undoes the live
-                // preview. The live fields are left unchanged.
+                // Backing out of adjustments puts the saved values back into the live fields and
+                // reapplies them, which undoes the live preview.
+                brightness = savedBrightness;
+                contrast = savedContrast;
+                saturation = savedSaturation;
                 applyColorFilter();
             } else if (filterPanel.getVisibility() == 0) {
                 editMenuPanel.setVisibility(View.VISIBLE);
@@ -583,11 +585,11 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             if (Build.VERSION.SDK_INT >= 26) {
                 adjustmentSeekBar.setMin(0);
             }
-            adjustmentSeekBar.setMax(100);
-            // The panel always opens showing the contrast value, whichever adjustment was last
-            // chosen, and the label shows currentAdjustment. The seek bar position and the label
-            // can therefore disagree.
-            adjustmentSeekBar.setProgress(savedContrast);
+            // The panel opens on the range and saved value of currentAdjustment, the one the label
+            // shows.
+            adjustmentSeekBar.setMax(currentAdjustment.equals("Saturation") ? 512 : 100);
+            adjustmentSeekBar.setProgress(currentAdjustment.equals("Saturation") ? savedSaturation
+                    : currentAdjustment.equals("Brightness") ? savedBrightness : savedContrast);
             drawPanel.setVisibility(View.GONE);
 
         } else if (view == addFilterButton) {
@@ -619,6 +621,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             colorButton.invalidate();
             drawPaintPanel.setVisibility(View.VISIBLE);
             erasePanel.setVisibility(View.GONE);
+            // Leaves eraser mode: the chosen colour, and with it the colour stroke, come back.
+            drawView.setPaintColor(currentColor);
         } else if (view == contrastButton) {
             resetAdjustmentButtons();
             contrastButton.setBackgroundResource(R.drawable.black_active);
@@ -656,7 +660,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             drawPaintPanel.setVisibility(View.GONE);
             erasePanel.setVisibility(View.VISIBLE);
             // A transparent paint color serves as the eraser mode. Choosing the paint option again
-            // does not restore the color here.
+            // restores currentColor.
             drawView.setPaintColor(Color.TRANSPARENT);
             eraseSeekBar.setProgress(drawView.getEraserStroke());
             drawView.setStroke(drawView.getEraserStroke());
@@ -1143,8 +1147,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 {
                         scale, 0, 0, 0, translate,
                         0, scale, 0, 0, translate,
-                        0, 0, contrast + scale, 0, translate,
-                        0, 0, 0, scale, 0,
+                        0, 0, scale, 0, translate,
+                        0, 0, 0, 1, 0,
                 };
         return new android.graphics.ColorMatrix(mat);
     }
@@ -1167,6 +1171,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     public class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
         String path = "";
+        boolean saved;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -1179,11 +1184,12 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 deleteAndScanFile(new File(path));
                 File file = new File(path);
                 FileOutputStream output = new FileOutputStream(file);
-                // The output stream is never closed here. The quality of 100 is the highest JPEG
-                // quality setting.
-                resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-            } catch (FileNotFoundException e) {
+                // The quality of 100 is the highest JPEG quality setting.
+                saved = resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                output.close();
+            } catch (IOException e) {
                 e.printStackTrace();
+                saved = false;
             }
             return null;
         }
@@ -1191,8 +1197,11 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Reports RESULT_OK and finishes even when writing failed with FileNotFoundException,
-            // because that exception is only logged.
+            // A failed write keeps the editor open with the edit, so the user can save again.
+            if (!saved) {
+                Toast.makeText(ImageEditingActivity.this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                return;
+            }
             AdUtils.editedImage = AdUtils.slideEntries.get(AdUtils.editImageIndex);
             setResult(RESULT_OK);
             finish();

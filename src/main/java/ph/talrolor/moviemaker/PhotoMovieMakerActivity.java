@@ -279,7 +279,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
 
     /**
      * Copies the ffmpeg output at AdUtils.outputPath into the content Uri in 8 KiB chunks. After
-     * the copy, the source file is deleted.
+     * a complete copy, the source file is deleted.
      */
     private final void copyOutputToUri(Uri outputUri) {
         try {
@@ -303,11 +303,13 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e2) {
             e2.printStackTrace();
+            return;
         } catch (Throwable th) {
-            // The catch-all deletes the source file and rethrows. IO and not-found errors are only
-            // logged, then the file is still deleted below.
+            // The catch-all deletes the source file and rethrows. After IO and not-found errors
+            // the source file is kept, so the video is not lost.
             AppStorage.deleteRecursively(new File(AdUtils.outputPath));
             throw th;
         }
@@ -336,8 +338,8 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
         // 0..59.
         long seconds = (milliseconds - ((60 * minutes) * 1000)) / 1000;
         String time = (!includeMillis || hours >= 10 ? "" : "0") + hours + ":";
-        // The leading-zero test uses the total minutes, while the printed value is minutes % 60.
-        time = minutes < 10 ? time + "0" : time + "";
+        // The leading-zero test and the printed value both use the minutes within the hour.
+        time = minutes % 60 < 10 ? time + "0" : time + "";
         time = time + (minutes % 60) + ":";
         time = seconds < 10 ? time + "0" : time + "";
         return time + seconds;
@@ -1080,7 +1082,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
         try {
 
             // All cleanup and the hand-off to ExportVideoTask happen only in onFinish. onError and
-            // onCancel do nothing, so on failure the preparing dialog stays up.
+            // onCancel only close the preparing dialog, so the user is back on the editor.
             RxFFmpegInvoke.getInstance().runCommandRxJava(AdUtils.ffmpegCommand).subscribe(new RxFFmpegSubscriber() {
                 @Override
                 public void onFinish() {
@@ -1135,15 +1137,13 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
 
                 @Override
                 public void onCancel() {
-
-
+                    preparingDialog.dismiss();
                 }
 
                 @Override
                 public void onError(String message) {
-
-
-
+                    preparingDialog.dismiss();
+                    Toast.makeText(PhotoMovieMakerActivity.this, "The video could not be made", Toast.LENGTH_LONG).show();
                 }
             });
         }catch (UnsatisfiedLinkError | NoClassDefFoundError | Exception e){
@@ -1210,6 +1210,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                             try {
                                 FileOutputStream fos = new FileOutputStream(file);
                                 frameBitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+                                fos.close();
                                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 Uri contentUri = Uri.fromFile(file);
                                 mediaScanIntent.setData(contentUri);
@@ -2474,6 +2475,10 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
 
         if (AdUtils.musicPath==null){
             Toast.makeText(this,"Please Select Another File",Toast.LENGTH_SHORT).show();
+            hasMusic = false;
+            musicPlayerLayout.setVisibility(View.GONE);
+            addMusicLayout.setVisibility(View.VISIBLE);
+            removeMusicLayout.setVisibility(View.GONE);
         }
 
         else{

@@ -1,6 +1,7 @@
 package ph.talrolor.moviemaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 import mediastore.MediaStoreProvider;
@@ -39,13 +44,14 @@ import ph.talrolor.moviemaker.utils.AdUtils;
 @RunWith(RobolectricTestRunner.class)
 public class AddMusicActivityTest {
     Uri beach;
+    Uri bells;
 
     @Before
     public void seedSongs() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         song("Angels.mp3", 100, 65000);
         beach = song("Beach.mp3", 300, 185000);
-        song("Bells.mp3", 200, 9000);
+        bells = song("Bells.mp3", 200, 9000);
         song("Birds.wav", 400, 1000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(beach.toString()),
                 new ShadowMediaPlayer.MediaInfo(185000, 0));
@@ -109,8 +115,19 @@ public class AddMusicActivityTest {
     }
 
     @Test
-    public void playButtonPlaysPausesAndSeeksTheSongInThePlayerDialog() throws Exception {
+    public void textTypedWhileSongsLoadFiltersThemOnceLoaded() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         AddMusicActivity activity = Robolectric.setupActivity(AddMusicActivity.class);
+        ((EditText) activity.findViewById(R.id.edtMname)).setText("Be");
+        background.runAll();
+        assertEquals(2, loadedList(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void playButtonPlaysPausesAndSeeksTheSongInThePlayerDialog() throws Exception {
+        ActivityController<AddMusicActivity> controller = Robolectric.buildActivity(AddMusicActivity.class).setup();
+        AddMusicActivity activity = controller.get();
         RecyclerView list = loadedList(activity);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnMPlay).performClick();
 
@@ -134,6 +151,18 @@ public class AddMusicActivityTest {
         playPause.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertEquals("01:00", ((TextView) player.findViewById(R.id.curr_time)).getText().toString());
+
+        controller.pause().stop().destroy();
+        assertFalse(activity.mHandler.hasCallbacks(activity.mUpdateTimeTask));
+    }
+
+    @Test
+    public void aSongThatCannotBePreparedIsNotPlayed() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bells.toString()), new IOException("unreadable"));
+        AddMusicActivity activity = Robolectric.setupActivity(AddMusicActivity.class);
+        RecyclerView list = loadedList(activity);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnMPlay).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // Needs the real PhotoMovieMakerActivity (issue 7).

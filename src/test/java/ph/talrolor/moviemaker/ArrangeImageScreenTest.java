@@ -88,6 +88,7 @@ public class ArrangeImageScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList(a, c), AdUtils.selectedImages);
+        assertEquals(Arrays.asList(sa, sc), AdUtils.slideEntries);
         assertEquals(2, activity.recyclerView.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.addPhotoLayout.getVisibility());
     }

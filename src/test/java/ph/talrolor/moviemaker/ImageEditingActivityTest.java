@@ -2,6 +2,7 @@ package ph.talrolor.moviemaker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -97,6 +99,21 @@ public class ImageEditingActivityTest {
         touch(activity.drawView, MotionEvent.ACTION_UP, 300, y);
     }
 
+    private void slide(float fraction) {
+        View bar = activity.adjustmentSeekBar;
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * fraction, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * fraction, bar.getHeight() / 2f);
+    }
+
+    private void addText(String text) {
+        activity.addTextButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.stickerEditText.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.textDialog.findViewById(R.id.btnSaveText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Bitmap saveAndRead() throws Exception {
         activity.saveButton.performClick();
         waitFor(activity::isFinishing);
@@ -110,9 +127,7 @@ public class ImageEditingActivityTest {
         activity.adjustmentButton.performClick();
         activity.brightnessButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View bar = activity.adjustmentSeekBar;
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.9f, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, bar.getHeight() / 2f);
+        slide(0.9f);
         activity.saveEditButton.performClick();
 
         Bitmap saved = saveAndRead();
@@ -120,6 +135,58 @@ public class ImageEditingActivityTest {
         assertEquals(side, saved.getWidth());
         assertEquals(side, saved.getHeight());
         assertTrue(Color.red(saved.getPixel(side / 2, side / 2)) > Color.red(Color.GRAY) + 40);
+    }
+
+    @Test
+    public void savedContrastKeepsGreyGrey() throws Exception {
+        activity.adjustmentButton.performClick();
+        activity.contrastButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        slide(0.9f);
+        activity.saveEditButton.performClick();
+
+        int side = AdUtils.getScreenWidth(activity);
+        int pixel = saveAndRead().getPixel(side / 2, side / 2);
+        assertEquals(Color.red(pixel), Color.blue(pixel), 8);
+    }
+
+    @Test
+    public void adjustmentPanelReopensOnTheChosenValueAndBackDropsTheLiveOne() {
+        activity.adjustmentButton.performClick();
+        activity.saturationButton.performClick();
+        activity.saveEditButton.performClick();
+        activity.adjustmentButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(512, activity.adjustmentSeekBar.getMax());
+        assertEquals(256, activity.adjustmentSeekBar.getProgress());
+
+        slide(0.9f);
+        activity.closeEditButton.performClick();
+        assertEquals(256, activity.saturation);
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheEditorOpen() throws Exception {
+        File blocked = new File(slide.getParent(), "blocked");
+        blocked.createNewFile();
+        AdUtils.slideEntries.set(0, new SlideEntry(1, blocked + "/slide.jpg"));
+        activity.saveButton.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void paintAfterTheEraserDrawsInColourAgain() throws Exception {
+        activity.drawButton.performClick();
+        activity.eraserButton.performClick();
+        activity.colorButton.performClick();
+        drawLine(160);
+        activity.saveEditButton.performClick();
+
+        int pixel = saveAndRead().getPixel(160, 160);
+        assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 80);
     }
 
     @Test
@@ -155,12 +222,7 @@ public class ImageEditingActivityTest {
 
     @Test
     public void textStickerIsAddedAndDeleted() throws Exception {
-        activity.addTextButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.stickerEditText.setText("Hello");
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.textDialog.findViewById(R.id.btnSaveText).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        addText("Hello");
 
         View sticker = activity.imageEditContainer.getChildAt(activity.imageEditContainer.getChildCount() - 1);
         assertTrue(sticker instanceof StickerView);
@@ -169,6 +231,23 @@ public class ImageEditingActivityTest {
         touch(sticker, MotionEvent.ACTION_DOWN, deleteIcon[0], deleteIcon[1]);
 
         assertEquals(-1, activity.imageEditContainer.indexOfChild(sticker));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void textStickerIsDrawnAtTheTypedSize() {
+        addText("Hello");
+        Bitmap sticker = activity.stickerBitmap;
+        int inkRows = 0;
+        for (int y = 0; y < sticker.getHeight(); y++) {
+            for (int x = 0; x < sticker.getWidth(); x++) {
+                if (Color.red(sticker.getPixel(x, y)) < 80) {
+                    inkRows++;
+                    break;
+                }
+            }
+        }
+        assertTrue(inkRows + " rows", inkRows > 0 && inkRows <= activity.stickerEditText.getTextSize());
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -122,6 +123,38 @@ public class MovieExportTest {
         assertFalse(new File(AdUtils.exportDirPath, "trip.mp4").exists());
         assertFalse(new File(AppStorage.appDir, "overlay.png").exists());
         return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height", "-of", "csv=p=0", data);
+    }
+
+    /** Names the movie "trip" and waits for the preparing dialog to close; returns the activity started then, if any. */
+    private Intent nameAndWait() throws Exception {
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.edtInput)).setText("trip");
+        input.findViewById(R.id.btnOk).performClick();
+        Dialog preparing = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 600 && preparing.isShowing(); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void aFailedEncodingClosesThePreparingDialogAndSaysSo() throws Exception {
+        File gone = new File(AppStorage.tempMusicDir, "gone.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(gone.getPath()), new MediaInfo(10000, 0));
+        AdUtils.musicPath = gone.getPath();
+        AdUtils.musicDuration = 10000;
+        save(500);
+        assertNull(nameAndWait());
+        assertEquals("The video could not be made", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedCopyIntoTheGalleryKeepsTheVideo() throws Exception {
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "media").createNewFile(); // the media store cannot make the entry's file
+        save(101);
+        assertNotNull(nameAndWait());
+        assertTrue(new File(AdUtils.exportDirPath, "trip.mp4").length() > 0);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -34,15 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -322,6 +326,7 @@ public class PhotoMovieMakerActivityTest {
         assertFalse(SongAdapter.player.isPlaying());
         preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(preview.isShowing());
+        assertFalse(((Handler) field(SongAdapter.class, list.getAdapter(), "handler")).hasMessages(0));
 
         row(list, 0).performClick();
         preview.findViewById(R.id.addMusic).performClick();
@@ -337,5 +342,41 @@ public class PhotoMovieMakerActivityTest {
         assertEquals(View.GONE, visibility(R.id.llMusicPlayerLayout));
         row(list, 0).findViewById(R.id.btnAMusic).performClick();
         waitFor(() -> visibility(R.id.llMusicPlayerLayout) == View.VISIBLE);
+    }
+
+    @Test
+    public void musicPanelAddsSongsOnTheMainThreadAndSkipsOnesItCannotRead() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        File gone = new File(AppStorage.appDir, "gone.mp3");
+        ContentValues values = new ContentValues();
+        values.put("_data", gone.getPath());
+        values.put("duration", 60000);
+        activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(gone.getPath())), new IOException("unreadable"));
+        DataSource any = DataSource.toDataSource("any");
+        ShadowMediaPlayer.addMediaInfo(any, new MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.doSetDataSource(any); // so getDuration before setDataSource gives a value
+            shadow.setState(ShadowMediaPlayer.State.IDLE);
+        });
+        new File(AppStorage.musicDir, "untagged.mp3").createNewFile(); // no duration metadata
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+
+        click(R.id.btn_music);
+        click(R.id.btnAddMusic);
+        View panel = activity.findViewById(R.id.musicPager);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 320, 400);
+        RecyclerView list = MusicPickerFragment.instance.getView().findViewById(R.id.rcMusicList);
+        background.runAll();
+        idle();
+        background.runAll();
+        assertEquals(1, list.getAdapter().getItemCount());
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        row(list, 1).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

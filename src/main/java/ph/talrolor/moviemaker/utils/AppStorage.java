@@ -86,7 +86,13 @@ public class AppStorage {
         File noWaterMarkFile = new File(AdUtils.filesDirPath, "no_watermark.png");
         // The bundled images are written only once; an existing file is kept and never refreshed.
         if (!noWaterMarkFile.exists()) {
-            Bitmap noWaterMarkBitmap = BitmapFactory.decodeStream(appContext.getResources().openRawResource(R.drawable.no_watermark));
+            InputStream noWaterMarkStream = appContext.getResources().openRawResource(R.drawable.no_watermark);
+            Bitmap noWaterMarkBitmap = BitmapFactory.decodeStream(noWaterMarkStream);
+            try {
+                noWaterMarkStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (noWaterMarkBitmap != null) {
                 if (noWaterMarkFile.exists()) {
                     noWaterMarkFile.delete();
@@ -103,14 +109,16 @@ public class AppStorage {
 
     }
 
-    // Copies the picked audio into the temp music folder; the target path is recorded in every case.
+    // Copies the picked audio into the temp music folder; the target path is recorded when the copy
+    // is complete, otherwise musicPath is empty, which applyMusic treats as no music.
     public static final void copyMusicFromUri(Context context, Uri uri) {
         InputStream iStream = null;
         OutputStream oStream = null;
         File musicDir = tempMusicDir;
+        boolean copied = false;
         try {
             iStream = context.getContentResolver().openInputStream(uri);
-            // A null stream or a null tempMusicDir copies nothing, and musicPath is still set.
+            // A null stream or a null tempMusicDir copies nothing, and musicPath is left empty.
             if (!(iStream == null || musicDir == null)) {
                 oStream = new BufferedOutputStream(new FileOutputStream(musicDir.getAbsoluteFile() + "/mymusic.mp3"));
                 BufferedInputStream bufferInStream = new BufferedInputStream(iStream);
@@ -127,6 +135,8 @@ public class AppStorage {
                 }
                 bufferOutputStream.close();
                 oStream.close();
+                bufferInStream.close();
+                copied = true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -135,9 +145,7 @@ public class AppStorage {
         } catch (NullPointerException e) {
             e.printStackTrace();
         } finally {
-            // If tempMusicDir is null this line throws from the finally block and hides any caught
-            // exception.
-            AdUtils.musicPath = musicDir.getAbsoluteFile() + "/mymusic.mp3";
+            AdUtils.musicPath = copied ? musicDir.getAbsoluteFile() + "/mymusic.mp3" : "";
         }
     }
 
@@ -156,7 +164,7 @@ public class AppStorage {
                     int i = 0;
                     while (i < length) {
                         File item = fileArr[i];
-                        deletedBytes += item.length();
+                        // The recursive call counts the item's own length.
                         deleteRecursively(item);
                         i++;
                     }
@@ -210,8 +218,12 @@ public class AppStorage {
                 }
             } else if (isDownloadsDocument(uri)) {
                 docId = DocumentsContract.getDocumentId(uri);
-                // Long.valueOf throws NumberFormatException when the downloads id is not a number.
-                path = getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId)), null, null);
+                // A downloads id that is not a number has no row there, so the path stays null.
+                try {
+                    path = getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId)), null, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else if (isMediaDocument(uri)) {
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
                 String type = split2[0];
@@ -231,7 +243,8 @@ public class AppStorage {
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             path = uri.getPath();
         }
-        return new File(path);
+        // No path was found: there is no file to return.
+        return path == null ? null : new File(path);
     }
 
     public static File getTempSubDir(String folderName) {

@@ -28,6 +28,7 @@ public class BitmapUtils {
             AssetManager assetManager = context.getAssets();
             InputStream inputStream = assetManager.open(filename);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             Log.e("", "");
         }

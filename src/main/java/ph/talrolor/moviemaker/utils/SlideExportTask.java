@@ -54,8 +54,9 @@ public class SlideExportTask extends AsyncTask<Void, Void, Void> {
                 // The entry is added before compress runs, so a failed write still leaves an entry
                 // whose file may be missing.
                 AdUtils.slideEntries.add(new SlideEntry(Long.parseLong(i + ""), picture.getAbsolutePath()));
-                // This stream is never closed.
-                output.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(picture));
+                FileOutputStream out = new FileOutputStream(picture);
+                output.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 blurredBackdrop.recycle();
                 loadedImage.recycle();
                 System.gc();
@@ -74,7 +75,9 @@ public class SlideExportTask extends AsyncTask<Void, Void, Void> {
                     Bitmap output = ImageUtils.drawImageOver(loadedImage, blurredBackdrop, ExApplication.screenHeight, ExApplication.screenWidth);
                     File picture = new File(outputFolderPath, "slide_" + String.format(Locale.US, "%05d", new Object[]{Integer.valueOf(i + 1)}) + ".jpg");
                     AdUtils.slideEntries.add(new SlideEntry(Long.parseLong(i + ""), picture.getAbsolutePath()));
-                    output.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(picture));
+                    FileOutputStream out = new FileOutputStream(picture);
+                    output.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     blurredBackdrop.recycle();
                     loadedImage.recycle();
                     System.gc();

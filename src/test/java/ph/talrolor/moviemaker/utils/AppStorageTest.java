@@ -1,11 +1,13 @@
 package ph.talrolor.moviemaker.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,5 +46,10 @@ public class AppStorageTest {
         Bitmap centred = BitmapUtils.centerOnCanvas(fitted, 100, 100);
         assertEquals(Color.RED, centred.getPixel(50, 50));
         assertEquals(0, Color.alpha(centred.getPixel(50, 2)));
+    }
+
+    @Test
+    public void fileFromUriIsNullWhenTheUriNamesNoPath() {
+        assertNull(AppStorage.getFileFromUri(RuntimeEnvironment.getApplication(), Uri.parse("https://example.com/song.mp3")));
     }
 }
