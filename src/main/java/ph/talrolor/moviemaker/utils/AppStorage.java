@@ -135,7 +135,6 @@ public class AppStorage {
                 }
                 bufferOutputStream.close();
                 oStream.close();
-                bufferInStream.close();
                 copied = true;
             }
         } catch (FileNotFoundException e) {
@@ -146,6 +145,16 @@ public class AppStorage {
             e.printStackTrace();
         } finally {
             AdUtils.musicPath = copied ? musicDir.getAbsoluteFile() + "/mymusic.mp3" : "";
+            try {
+                if (iStream != null) {
+                    iStream.close();
+                }
+                if (oStream != null) {
+                    oStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
