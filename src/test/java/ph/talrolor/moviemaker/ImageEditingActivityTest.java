@@ -122,15 +122,19 @@ public class ImageEditingActivityTest {
         return BitmapFactory.decodeFile(slide.getPath());
     }
 
-    @Test
-    public void savedBrightnessBrightensTheWrittenSlide() throws Exception {
+    /** Picks the adjustment in the adjust panel, slides it to 90%, commits it and saves the slide. */
+    private Bitmap saveAdjusted(View adjustment) throws Exception {
         activity.adjustmentButton.performClick();
-        activity.brightnessButton.performClick();
+        adjustment.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         slide(0.9f);
         activity.saveEditButton.performClick();
+        return saveAndRead();
+    }
 
-        Bitmap saved = saveAndRead();
+    @Test
+    public void savedBrightnessBrightensTheWrittenSlide() throws Exception {
+        Bitmap saved = saveAdjusted(activity.brightnessButton);
         int side = AdUtils.getScreenWidth(activity);
         assertEquals(side, saved.getWidth());
         assertEquals(side, saved.getHeight());
@@ -139,14 +143,8 @@ public class ImageEditingActivityTest {
 
     @Test
     public void savedContrastKeepsGreyGrey() throws Exception {
-        activity.adjustmentButton.performClick();
-        activity.contrastButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        slide(0.9f);
-        activity.saveEditButton.performClick();
-
         int side = AdUtils.getScreenWidth(activity);
-        int pixel = saveAndRead().getPixel(side / 2, side / 2);
+        int pixel = saveAdjusted(activity.contrastButton).getPixel(side / 2, side / 2);
         assertEquals(Color.red(pixel), Color.blue(pixel), 8);
     }
 
