@@ -26,9 +26,9 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     Context context;
     ArrayList<String> paths;
 
-    public FrameAdapter(Context context, ArrayList<String> selectedImages) {
+    public FrameAdapter(Context context, ArrayList<String> framePaths) {
         this.context = context;
-        this.paths = selectedImages;
+        this.paths = framePaths;
     }
 
     @Override
@@ -47,8 +47,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.flGridRowCell) {
+        if (v.getId() == R.id.flGridRowCell) {
             FrameHolder holder = (FrameHolder) v.getTag();
             // The position is read at click time so it stays correct after the list changes.
             int pos = holder.getAdapterPosition();
@@ -75,7 +74,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FrameHolder viewHolder = (FrameHolder) holder;
 
-        Glide.with(context).load(Uri.parse(paths.get(position) + "")).into(viewHolder.thumbnail);
+        Glide.with(context).load(Uri.parse(paths.get(position))).into(viewHolder.thumbnail);
 
         // The background is reset in both cases because recycled views would otherwise keep a
         // stale highlight.
@@ -84,7 +83,6 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }else{
             viewHolder.cardView.setBackground(null);
         }
-        viewHolder.cellLayout.setTag(viewHolder);
         viewHolder.cellLayout.setTag(viewHolder);
     }
 

@@ -25,7 +25,7 @@ import ph.talrolor.moviemaker.utils.AdUtils;
 
 public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
-    public static String selectedMusicName;
+    public static String lastBoundMusicName;
     Context context;
     ArrayList<SongItem> musicList;
 
@@ -35,35 +35,25 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Formats milliseconds as hours:minutes:seconds. For example, 3,725,000 ms gives "01:02:05". z
-     * pads single-digit hours to two digits.
+     * Formats milliseconds as hours:minutes:seconds. For example, 3,725,000 ms gives "01:02:05".
+     * padHours pads single-digit hours to two digits.
      */
-    public static String formatDuration(long l, boolean z) {
-        long j = l / 3600000;
-        // j2 counts all minutes, not minutes within the hour, so seconds are worked out from it
-        // and the minutes field shows j2 % 60.
-        long j2 = l / 60000;
-        long j3 = (l - ((j2 * 60) * 1000)) / 1000;
+    public static String formatDuration(long milliseconds, boolean padHours) {
+        long hours = milliseconds / 3600000;
+        // minutes counts all minutes, not minutes within the hour, so seconds are worked out from
+        // it and the minutes field shows minutes % 60.
+        long minutes = milliseconds / 60000;
+        long seconds = (milliseconds - ((minutes * 60) * 1000)) / 1000;
         StringBuilder sb = new StringBuilder();
-        String str = "0";
-        sb.append((!z || j >= 10) ? "" : str);
-        sb.append(j);
+        sb.append((!padHours || hours >= 10) ? "" : "0");
+        sb.append(hours);
         sb.append(":");
-        String sb2 = sb.toString();
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append(sb2);
-        sb3.append(j2 % 60 < 10 ? str : "");
-        sb3.append("" + (j2 % 60));
-        sb3.append(":");
-        String sb4 = sb3.toString();
-        StringBuilder sb5 = new StringBuilder();
-        sb5.append(sb4);
-        if (j3 >= 10) {
-            str = "";
-        }
-        sb5.append(str);
-        sb5.append("" + j3);
-        return sb5.toString();
+        sb.append(minutes % 60 < 10 ? "0" : "");
+        sb.append(minutes % 60);
+        sb.append(":");
+        sb.append(seconds < 10 ? "0" : "");
+        sb.append(seconds);
+        return sb.toString();
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -91,7 +81,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // This is overwritten on every bind, so it holds the last row bound, not the row the user
         // chose.
-        selectedMusicName = musicList.get(position).name;
+        lastBoundMusicName = musicList.get(position).name;
 
         holder.nameText.setText(musicList.get(position).name);
         holder.durationText.setText(formatDuration(musicList.get(position).duration, true));
@@ -120,7 +110,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Each handler reads the position at click time, so it follows list changes
                     // made after binding.
                     int position = getAdapterPosition();
-                    SongItem songItem = (SongItem) musicList.get(position);
+                    SongItem songItem = musicList.get(position);
                     AddMusicActivity.instance.playSong(songItem, songItem.path, songItem.name);
                 }
             });
@@ -130,7 +120,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    SongItem songItem = (SongItem) musicList.get(position);
+                    SongItem songItem = musicList.get(position);
                     AddMusicActivity.instance.playSong(songItem, songItem.path, songItem.name);
                 }
             });
@@ -139,11 +129,11 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    SongItem songItem = (SongItem) musicList.get(position);
+                    SongItem songItem = musicList.get(position);
                     AdUtils.musicName = songItem.name;
                     // A content Uri is stored only above API 28, when the song has one. Otherwise
                     // the file path is used.
-                    AdUtils.musicPath = songItem.hasUri && Build.VERSION.SDK_INT > 28 ? songItem.getUri().toString() : songItem.path;
+                    AdUtils.musicPath = songItem.hasUri && Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? songItem.getUri().toString() : songItem.path;
                     PhotoMovieMakerActivity.activeInstance.applyMusic();
                 }
             });

@@ -46,10 +46,9 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
     @Override
     public void onBindViewHolder(final SelectedImageHolder holder, int i) {
-        final int pos = i;
         // The row number is the adapter position, so the first row reads 0.
         final SlideEntry selectedItem = AdUtils.selectedImages.get(i);
-        holder.numberText.setText(pos + "");
+        holder.numberText.setText(i + "");
         // Keying the cached thumbnail on the file's last-modified time makes Glide load it again
         // after the image file is edited.
         RequestOptions options = new RequestOptions()
@@ -112,8 +111,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     @Override
     public SelectedImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_custom_image1, parent, false);
-        SelectedImageHolder viewHolder = new SelectedImageHolder(view);
-        return viewHolder;
+        return new SelectedImageHolder(view);
     }
 
     @Override
@@ -192,8 +190,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
         @Override
         public void onItemSelected() {
-            // 0x000000 has a zero alpha, so this colour is fully transparent, not black.
-            itemView.setBackgroundColor(0x000000);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override

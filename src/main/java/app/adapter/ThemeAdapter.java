@@ -44,7 +44,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Clears the outgoing theme's folder on a separate thread so file deletion does not block the
      * UI.
      */
-    private void runInBackground(final String themeName) {
+    private void clearFolderInBackground(final String themeName) {
         new Thread() {
             public void run() {
                 AppStorage.clearFolder(themeName);
@@ -72,7 +72,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (themes.get(pos) != app.theme) {
                 // The old theme name is captured before app.theme is replaced, so its own folder
                 // is the one cleared.
-                runInBackground(app.theme.toString());
+                clearFolderInBackground(app.theme.toString());
                 app.selectedImages.clear();
                 Log.d("current Theme", "" + app.getCurrentTheme());
                 app.theme = themes.get(pos);
@@ -99,14 +99,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ThemeType theme = this.themes.get(position);
         Glide.with(this.context).load(theme.getThumbnail()).into(((ThemeHolder) holder).thumbnail);
-        String str = "#6b6363";
         if (this.themes.get(position) == this.app.theme) {
             ((ThemeHolder) holder).frameLayout.setBackgroundColor(Color.parseColor("#159453"));
         } else {
-            ((ThemeHolder) holder).frameLayout.setBackgroundColor(Color.parseColor(str));
+            ((ThemeHolder) holder).frameLayout.setBackgroundColor(Color.parseColor("#6b6363"));
         }
-        ((ThemeHolder) holder).frameLayout.setTag((ThemeHolder) holder);
-        ((ThemeHolder) holder).frameLayout.setTag((ThemeHolder) holder);
+        ((ThemeHolder) holder).frameLayout.setTag(holder);
     }
 
     public static class ThemeHolder extends RecyclerView.ViewHolder {

@@ -72,7 +72,7 @@ public class MusicPickerFragment extends Fragment {
                     // Every folder track gets 544 as both ids, "Unknown" as artist and false as
                     // the last flag. Tracks from the media store use true there, so that flag
                     // tells the two sources apart.
-                    Song song = new Song(Long.parseLong("544"), Long.parseLong("544"), files[i].getName(), "Unknown", files[i].getAbsolutePath(), readDurationMs(new File(files[i].getAbsolutePath())), false, false, false);
+                    Song song = new Song(544L, 544L, files[i].getName(), "Unknown", files[i].getAbsolutePath(), readDurationMs(files[i]), false, false, false);
                     tracks.add(song);
                 }
             }
@@ -87,7 +87,6 @@ public class MusicPickerFragment extends Fragment {
      * cannot open.
      */
     private static long readDurationMs(final File file) {
-        String duration = "10000";
         final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             mmr.setDataSource(file.getAbsolutePath());
@@ -101,7 +100,7 @@ public class MusicPickerFragment extends Fragment {
             } catch (Exception ignored) {
             }
         }
-        return Long.parseLong(duration);
+        return 10000L;
     }
 
 

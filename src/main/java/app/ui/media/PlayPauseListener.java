@@ -23,13 +23,13 @@ class PlayPauseListener implements View.OnClickListener
     // play pause changer
     if (SongAdapter.player.isPlaying())
     {
-      clickListener.adapter.img.setImageResource(R.drawable.icon_play_song);
+      clickListener.adapter.playPauseButton.setImageResource(R.drawable.icon_play_song);
       SongAdapter.player.pause();
     }
     else
     {
       SongAdapter.player.start();
-      clickListener.adapter.img.setImageResource(R.drawable.icon_pause_song);
+      clickListener.adapter.playPauseButton.setImageResource(R.drawable.icon_pause_song);
     }
   }
 }

@@ -18,15 +18,15 @@ class ProgressUpdater implements Runnable
   {
     if (SongAdapter.player != null)
     {
-      int mCurrentPosition = SongAdapter.player.getCurrentPosition();
-      int seconds = mCurrentPosition / 1000;
+      int currentPosition = SongAdapter.player.getCurrentPosition();
+      int seconds = currentPosition / 1000;
       int minutes = seconds / 60;
       seconds %= 60;
       // Minutes are not wrapped at an hour, e.g. 3725000 ms gives "62:05".
       String time = minutes + ":" + ((seconds < 10) ? "0" : "") + seconds;
 
-      clickListener.adapter.seekBar.setProgress(mCurrentPosition);
-      clickListener.adapter.textcurr.setText(time);
+      clickListener.adapter.seekBar.setProgress(currentPosition);
+      clickListener.adapter.currentTimeText.setText(time);
       // Maximum is refreshed each tick because the duration is only valid after prepare.
       clickListener.adapter.seekBar.setMax(SongAdapter.player.getDuration());
     }

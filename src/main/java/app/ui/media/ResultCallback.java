@@ -1,8 +1,8 @@
 package app.ui.media;
 
 /**
- * Delivers a result tagged with the request code that started it.
+ * Delivers a result tagged with the position of the row that produced it.
  */
 public interface ResultCallback {
-  void onResult(int requestCode, Object result);
+  void onResult(int position, Object result);
 }

@@ -21,7 +21,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -45,8 +44,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
   // player stuff
   Song currentSong;
   SongAdapter.SongViewHolder currentHolder;
-  TextView textView, textcurr, texttotal;
-  ImageView addButton, img;
+  TextView titleText, currentTimeText, totalTimeText;
+  ImageView addButton, playPauseButton;
   SeekBar seekBar;
   final Handler handler = new Handler();
   /**
@@ -68,16 +67,16 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
       int duration = Integer.parseInt(durationStr);
       // Negative durations are reported as "0" in both modes.
       if (duration < 0)
-        return String.valueOf(0);
+        return "0";
 
       if (!format)
         return String.valueOf(duration);
 
-      int remainingSec = duration / 1_000;
-      int hours = remainingSec / 3600;
+      int totalSeconds = duration / 1_000;
+      int hours = totalSeconds / 3600;
       // Minutes within the hour, e.g. 3725 s gives 62 % 60 = 2.
-      int minutes = remainingSec / 60 % 60;
-      int seconds = remainingSec % 60;
+      int minutes = totalSeconds / 60 % 60;
+      int seconds = totalSeconds % 60;
 
       // Hours appear only when nonzero and are padded to two digits below 10.
       if (hours > 0 && hours < 10)
@@ -136,8 +135,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     holder.durationText.setText(songs.get(position).artist);
 
     // Album art is loaded by album id; the launcher icon is shown while loading.
-    Uri path = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), songs.get(position).albumId);
-    ((RequestBuilder) Glide.with(context).load(path).error(R.mipmap.ic_launcher)).into(holder.albumArt);
+    Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), songs.get(position).albumId);
+    Glide.with(context).load(albumArtUri).error(R.mipmap.ic_launcher).into(holder.albumArt);
 
     holder.itemView.setOnClickListener(new SongClickListener(this, holder, position));
 

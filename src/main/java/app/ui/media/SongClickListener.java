@@ -36,11 +36,11 @@ class SongClickListener implements View.OnClickListener
     // the dialog fills the whole screen
     adapter.dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-    adapter.textView = adapter.dialog.findViewById(R.id.musicTitle);
-    adapter.textcurr = adapter.dialog.findViewById(R.id.curr_time);
-    adapter.texttotal = adapter.dialog.findViewById(R.id.total_time);
+    adapter.titleText = adapter.dialog.findViewById(R.id.musicTitle);
+    adapter.currentTimeText = adapter.dialog.findViewById(R.id.curr_time);
+    adapter.totalTimeText = adapter.dialog.findViewById(R.id.total_time);
     adapter.addButton = adapter.dialog.findViewById(R.id.addMusic);
-    adapter.img = adapter.dialog.findViewById(R.id.playpuse);
+    adapter.playPauseButton = adapter.dialog.findViewById(R.id.playpuse);
     adapter.seekBar = adapter.dialog.findViewById(R.id.sldFMpPlayer);
     // Not cancelable, so leaving goes only through the key listener or the add button, both of
     // which handle the player.
@@ -55,8 +55,8 @@ class SongClickListener implements View.OnClickListener
     // bound position.
     adapter.currentSong = adapter.songs.get(holder.getAdapterPosition());
     adapter.currentHolder = holder;
-    adapter.textView.setText(adapter.songs.get(position).title);
-    adapter.texttotal.setText(adapter.formatDuration(adapter.songs.get(position).path, true));
+    adapter.titleText.setText(adapter.songs.get(position).title);
+    adapter.totalTimeText.setText(adapter.formatDuration(adapter.songs.get(position).path, true));
     // Read before a data source is set; the progress updater later sets the real maximum.
     adapter.seekBar.setMax(SongAdapter.player.getDuration());
 
@@ -86,17 +86,16 @@ class SongClickListener implements View.OnClickListener
     }
     // A song that cannot be opened or prepared is neither started nor shown.
     SongAdapter.player.start();
-    adapter.img.setImageResource(R.drawable.icon_pause_song);
+    adapter.playPauseButton.setImageResource(R.drawable.icon_pause_song);
     SongAdapter.player.setLooping(true);
 
     // update the progress bar every 10 ms
-    Runnable progressUpdater;
-    progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater(this);
     // The updater reposts itself until the dialog closes; closing removes it.
     adapter.handler.postDelayed(progressUpdater, 10);
 
     // handlers
-    adapter.img.setOnClickListener(new PlayPauseListener(this));
+    adapter.playPauseButton.setOnClickListener(new PlayPauseListener(this));
     adapter.seekBar.setOnSeekBarChangeListener(new SeekListener(this));
     // select the playing song
     adapter.addButton.setOnClickListener(new PlayNowListener(this));

@@ -47,7 +47,7 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.Transf
 			holder.labelView.setTextColor(Color.parseColor("#E6D60F"));
 		} else {
 			holder.container.setBackground(null);
-			holder.labelView.setTextColor(Color.parseColor("#ffffff"));
+			holder.labelView.setTextColor(Color.WHITE);
 		}
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -50,9 +50,9 @@ public class ThemeHelper
   private static int getStyleResId(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
   {
     TypedArray a = context.obtainStyledAttributes(attrs, styleAttrs, defStyleAttr, defStyleRes);
-    final int theme = a.getResourceId(0, 0);
+    final int styleResId = a.getResourceId(0, 0);
     a.recycle();
-    return theme;
+    return styleResId;
   }
 
   @NonNull
