@@ -41,7 +41,6 @@ import ph.talrolor.moviemaker.utils.WrapContentGridLayoutManager;
 import ph.talrolor.moviemaker.utils.WrapContentLinearLayoutManager;
 
 import xyz.danoz.recyclerviewfastscroller.AbsRecyclerViewFastScroller;
-import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 
 import selector.FolderPopup;
 import selector.FolderSelectionListener;
@@ -84,16 +83,16 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
     private int actionBarHeight;
     private File cameraImageFile;
     private ExApplication app  = ExApplication.getInstance();
-    android.app.Dialog progressDialog;
+    Dialog progressDialog;
     // 3 is default
     private int columnCount = 3;
     public TextView selectedCountText;
     /**
-     * Order must match the "?" placeholders in the query at line 106: the size bound comes first,
+     * Order must match the "?" placeholders in the query in loadImages: the size bound comes first,
      * then the four MIME types, five values for five placeholders. onCreate puts the size bound
      * from the intent in before loading.
      */
-    private String[] mimeTypeFilterArgs = new String[]{SelectorConfig.minImageSize + "", "image/jpeg", "image/png", "image/jpg", "image/*"};
+    private String[] imageQueryArgs = new String[]{SelectorConfig.minImageSize + "", "image/jpeg", "image/png", "image/jpg", "image/*"};
 
     @Override
     public void onFolderSelected(Folder folder) {
@@ -109,14 +108,14 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
                     @Override
                     public rx.Observable<Image> call(String s) {
                         List<Image> images = new ArrayList<>();
-                        Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         contentResolver = getContentResolver();
                         Cursor imagesCursor = contentResolver.query(
                                 uri,
                                 imageProjection,
                                 MediaStore.Images.Media.SIZE + " >? and (" + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?)",
-                                mimeTypeFilterArgs,
-                                android.provider.MediaStore.Images.Media.DATE_ADDED + " DESC"
+                                imageQueryArgs,
+                                MediaStore.Images.Media.DATE_ADDED + " DESC"
                         );
 
                         // A null cursor and a cursor with no rows both end with an empty list
@@ -128,14 +127,14 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
                             int nameColumn = imagesCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                             int dateColumn = imagesCursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
                             int idColumn = imagesCursor.getColumnIndex(MediaStore.Images.Media._ID);
-                            int mineTypeColumn = imagesCursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
+                            int mimeTypeColumn = imagesCursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
 
                             Folder folderAll = null;
                             do {
                                 String imagePath = imagesCursor.getString(pathColumn);
                                 String imageName = imagesCursor.getString(nameColumn);
                                 long imageDate = imagesCursor.getLong(dateColumn);
-                                String imageMime = imagesCursor.getString(mineTypeColumn);
+                                String imageMime = imagesCursor.getString(mimeTypeColumn);
                                 long imageId = imagesCursor.getLong(idColumn);
 
                                 Image image = new Image(imageName, imagePath, imageDate, imageId);
@@ -199,12 +198,12 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
         folderPopup.dismiss();
 
         Folder selectedFolder = FolderRepository.getCurrentFolder();
-        // The "all" folder has path "" and currentFolderPath starts as "" (line 381). Choosing
+        // The "all" folder has path "" and currentFolderPath starts as "" (set in onCreate). Choosing
         // "all" before any other folder is therefore treated as the same folder and skipped.
         if (!TextUtils.equals(selectedFolder.path, currentFolderPath)) {
             currentFolderPath = selectedFolder.path;
             folderButton.setText(selectedFolder.name);
-            // This is the same list handed to the adapter at line 347, so it is refilled in place
+            // This is the same list handed to the adapter in onCreate, so it is refilled in place
             // rather than replaced.
             ArrayList<Image> images = ImageSelection.images;
             images.clear();
@@ -248,10 +247,8 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
 
     @Override
     public void onBackPressed() {
-            // selectedImages becomes null here. onCreate recreates it, and line 241 relies on that.
-            if (AdUtils.selectedImages != null) {
-                AdUtils.selectedImages = null;
-            }
+            // selectedImages becomes null here. onCreate recreates it.
+            AdUtils.selectedImages = null;
             Intent intent = new Intent(getApplicationContext(), HomeScreen.class);
             startActivity(intent);
             finish();
@@ -356,7 +353,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
         Intent intent = getIntent();
         SelectorConfig.maxImageNumber = intent.getIntExtra("selector_max_image_number", SelectorConfig.maxImageNumber);
         SelectorConfig.minImageSize = intent.getIntExtra("selector_min_image_size", SelectorConfig.minImageSize);
-        mimeTypeFilterArgs[0] = SelectorConfig.minImageSize + "";
+        imageQueryArgs[0] = SelectorConfig.minImageSize + "";
         List<String> initialSelectedList = intent.getStringArrayListExtra("selector_initial_selected_list");
 
 
@@ -388,12 +385,12 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
             ImageAdapter imageAdapter = new ImageAdapter(context, ImageSelection.images, this);
             recyclerView.setAdapter(imageAdapter);
 
-            AbsRecyclerViewFastScroller mRecyclerViewFastScroller = (VerticalRecyclerViewFastScroller) findViewById(R.id.recyclerview_fast_scroller);
+            AbsRecyclerViewFastScroller fastScroller = findViewById(R.id.recyclerview_fast_scroller);
 
             // Connect the recycler to the scroller (to let the scroller scroll the list)
-            mRecyclerViewFastScroller.setRecyclerView(recyclerView);
+            fastScroller.setRecyclerView(recyclerView);
 
-            recyclerView.addOnScrollListener(mRecyclerViewFastScroller.getOnScrollListener());
+            recyclerView.addOnScrollListener(fastScroller.getOnScrollListener());
         }
 
         toolbarView = findViewById(R.id.mainToolbar);
@@ -433,7 +430,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements FolderS
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == 0) {
-            progressDialog = new android.app.Dialog(this);
+            progressDialog = new Dialog(this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             progressDialog.setCancelable(false);

@@ -56,7 +56,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
      * Request code for the image editor. onActivityResult applies an edit only when the result
      * comes back with this same code.
      */
-    int requestCode = 101 ;
+    int editImageRequestCode = 101 ;
     Dialog progressDialog;
     AdLoader adLoader;
     private ItemTouchHelper touchHelper;
@@ -84,7 +84,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
      */
     public void openImageEditor(){
         Intent intent=new Intent(this,ImageEditingActivity.class );
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(intent, editImageRequestCode);
     }
 
 
@@ -93,8 +93,8 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled editor leaves the adapter untouched.
         if(resultCode == RESULT_OK ){
-            if (requestCode == this.requestCode)
-            adapter.updateEditedImage((AdUtils.editedImage));
+            if (requestCode == editImageRequestCode)
+            adapter.updateEditedImage(AdUtils.editedImage);
         }
     }
 
@@ -215,9 +215,9 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
 
             final Animation zoomAnim = AnimationUtils.loadAnimation(this, R.anim.scale_zoom);
 
-            final Animation fromRightAnim = AnimationUtils.loadAnimation(this, R.anim.shake_left);
+            final Animation horizontalShakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake_left);
 
-            final Animation fromLeftAnim = AnimationUtils.loadAnimation(this, R.anim.shake_top);
+            final Animation verticalShakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake_top);
 
             // A separate instance from zoomOutAnim, so its 500 ms duration and its own listener do
             // not affect the opening zoom.
@@ -254,12 +254,12 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // Left and right share one Animation, and so do top and bottom, so each pair
-                    // moves in step. Only fromRightAnim's end continues the chain.
-                    ivLeft.startAnimation(fromRightAnim);
-                    ivRight.startAnimation(fromRightAnim);
+                    // moves in step. Only horizontalShakeAnim's end continues the chain.
+                    ivLeft.startAnimation(horizontalShakeAnim);
+                    ivRight.startAnimation(horizontalShakeAnim);
 
-                    ivTop.startAnimation(fromLeftAnim);
-                    ivBottom.startAnimation(fromLeftAnim);
+                    ivTop.startAnimation(verticalShakeAnim);
+                    ivBottom.startAnimation(verticalShakeAnim);
                 }
 
                 @Override
@@ -268,7 +268,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
                 }
             });
 
-            fromRightAnim.setAnimationListener(new Animation.AnimationListener() {
+            horizontalShakeAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 

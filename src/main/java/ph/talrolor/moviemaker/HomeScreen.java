@@ -107,7 +107,7 @@ public class HomeScreen extends AppCompatActivity implements  View.OnClickListen
     }
     void onPermissionGranted(){
         // Constructing AppStorage is the whole effect; the instance is not kept.
-        AppStorage temp = new AppStorage(this);
+        new AppStorage(this);
     }
 
     @Override
@@ -174,12 +174,12 @@ public class HomeScreen extends AppCompatActivity implements  View.OnClickListen
             }
         } else if (v == shareButton) {
             // The store link in the share text is built from this app's package name.
-            String url = getPackageName();
+            String packageName = getPackageName();
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             String shareSubject = "Share Application";
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
-            String value = "Download Movie Maker from https://play.google.com/store/apps/details?id=" + url + "&hl=en";
+            String value = "Download Movie Maker from https://play.google.com/store/apps/details?id=" + packageName + "&hl=en";
             sharingIntent.putExtra(Intent.EXTRA_TEXT, value);
             i = Intent.createChooser(sharingIntent, "Share Application");
         } else if (v == rateButton) {

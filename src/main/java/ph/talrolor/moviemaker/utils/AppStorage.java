@@ -114,13 +114,13 @@ public class AppStorage {
     public static final void copyMusicFromUri(Context context, Uri uri) {
         InputStream iStream = null;
         OutputStream oStream = null;
-        File musicDir = tempMusicDir;
+        File targetDir = tempMusicDir;
         boolean copied = false;
         try {
             iStream = context.getContentResolver().openInputStream(uri);
             // A null stream or a null tempMusicDir copies nothing, and musicPath is left empty.
-            if (!(iStream == null || musicDir == null)) {
-                oStream = new BufferedOutputStream(new FileOutputStream(musicDir.getAbsoluteFile() + "/mymusic.mp3"));
+            if (iStream != null && targetDir != null) {
+                oStream = new BufferedOutputStream(new FileOutputStream(targetDir.getAbsoluteFile() + "/mymusic.mp3"));
                 BufferedInputStream bufferInStream = new BufferedInputStream(iStream);
                 BufferedOutputStream bufferOutputStream = new BufferedOutputStream(oStream);
                 byte[] buf = new byte[1024];
@@ -144,7 +144,7 @@ public class AppStorage {
         } catch (NullPointerException e) {
             e.printStackTrace();
         } finally {
-            AdUtils.musicPath = copied ? musicDir.getAbsoluteFile() + "/mymusic.mp3" : "";
+            AdUtils.musicPath = copied ? targetDir.getAbsoluteFile() + "/mymusic.mp3" : "";
             try {
                 if (iStream != null) {
                     iStream.close();
@@ -164,18 +164,12 @@ public class AppStorage {
         }
         boolean deleteSuccess = false;
         if (file.exists()) {
-            File[] fileArr;
-            int length;
             if (file.isDirectory()) {
-                fileArr = file.listFiles();
-                if (!(fileArr == null || fileArr.length <= 0)) {
-                    length = fileArr.length;
-                    int i = 0;
-                    while (i < length) {
-                        File item = fileArr[i];
+                File[] fileArr = file.listFiles();
+                if (fileArr != null && fileArr.length > 0) {
+                    for (File item : fileArr) {
                         // The recursive call counts the item's own length.
                         deleteRecursively(item);
-                        i++;
                     }
                 }
             }
@@ -219,14 +213,13 @@ public class AppStorage {
     public static File getFileFromUri(Context context, Uri uri) {
         String path = null;
         if (DocumentsContract.isDocumentUri(context, uri)) {
-            String docId;
             if (isExternalStorageDocument(uri)) {
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 if ("primary".equalsIgnoreCase(split[0])) {
                     path = Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
             } else if (isDownloadsDocument(uri)) {
-                docId = DocumentsContract.getDocumentId(uri);
+                String docId = DocumentsContract.getDocumentId(uri);
                 // A downloads id that is not a number has no row there, so the path stays null.
                 try {
                     path = getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId)), null, null);
@@ -244,8 +237,8 @@ public class AppStorage {
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                docId = "_id=?";
-                path = getDataColumn(context, contentUri, docId, new String[]{split2[1]});
+                String selection = "_id=?";
+                path = getDataColumn(context, contentUri, selection, new String[]{split2[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             path = getDataColumn(context, uri, null, null);
@@ -269,7 +262,7 @@ public class AppStorage {
      * name.
      */
     public static File getFrameDir(String slideFolder, int n) {
-        File fDir = new File(getTempSubDir(slideFolder), String.format("IMG_%03d", new Object[]{Integer.valueOf(n)}));
+        File fDir = new File(getTempSubDir(slideFolder), String.format("IMG_%03d", n));
         if (!fDir.exists()) {
             fDir.mkdirs();
         }
@@ -304,7 +297,6 @@ public class AppStorage {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        file.getAbsolutePath();
     }
 
     /**

@@ -21,15 +21,15 @@ import ph.talrolor.moviemaker.ExApplication;
  */
 public class SlideExportTask extends AsyncTask<Void, Void, Void> {
     OnFinishedListener listener;
-    AppCompatActivity dialog;
+    AppCompatActivity activity;
     boolean showDialog;
 
     public interface OnFinishedListener {
         void onFinished();
     }
 
-    public SlideExportTask(AppCompatActivity dialog, boolean showDialog) {
-        this.dialog = dialog;
+    public SlideExportTask(AppCompatActivity activity, boolean showDialog) {
+        this.activity = activity;
         this.showDialog = showDialog;
     }
 
@@ -41,8 +41,8 @@ public class SlideExportTask extends AsyncTask<Void, Void, Void> {
         while (i < AdUtils.selectedImages.size()) {
             try {
                 Bitmap loadedImage;
-                if (Build.VERSION.SDK_INT > 28) {
-                    loadedImage = ImageUtils.loadBitmap(AdUtils.selectedImages.get(i).getUri(), dialog);
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                    loadedImage = ImageUtils.loadBitmap(AdUtils.selectedImages.get(i).getUri(), activity);
                 } else {
                     loadedImage = ImageUtils.loadBitmapFromPath(AdUtils.selectedImages.get(i).path);
                 }
@@ -50,10 +50,10 @@ public class SlideExportTask extends AsyncTask<Void, Void, Void> {
                 Bitmap output = ImageUtils.drawImageOver(loadedImage, blurredBackdrop, ExApplication.screenHeight, ExApplication.screenWidth);
                 // Files are numbered from 1 with five digits, so i = 0 gives slide_00001.jpg,
                 // while the SlideEntry id stays i.
-                File picture = new File(outputFolderPath, "slide_" + String.format(Locale.US, "%05d", new Object[]{Integer.valueOf(i + 1)}) + ".jpg");
+                File picture = new File(outputFolderPath, "slide_" + String.format(Locale.US, "%05d", i + 1) + ".jpg");
                 // The entry is added before compress runs, so a failed write still leaves an entry
                 // whose file may be missing.
-                AdUtils.slideEntries.add(new SlideEntry(Long.parseLong(i + ""), picture.getAbsolutePath()));
+                AdUtils.slideEntries.add(new SlideEntry(i, picture.getAbsolutePath()));
                 FileOutputStream out = new FileOutputStream(picture);
                 output.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
@@ -66,15 +66,15 @@ public class SlideExportTask extends AsyncTask<Void, Void, Void> {
                 // one more attempt; an image that fails again is dropped from the selection
                 try {
                     Bitmap loadedImage;
-                    if (Build.VERSION.SDK_INT > 28) {
-                        loadedImage = ImageUtils.loadBitmap(AdUtils.selectedImages.get(i).getUri(), dialog);
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                        loadedImage = ImageUtils.loadBitmap(AdUtils.selectedImages.get(i).getUri(), activity);
                     } else {
                         loadedImage = ImageUtils.loadBitmapFromPath(AdUtils.selectedImages.get(i).path);
                     }
                     Bitmap blurredBackdrop = ImageUtils.makeBlurredBackdrop(loadedImage, ExApplication.screenHeight, ExApplication.screenWidth);
                     Bitmap output = ImageUtils.drawImageOver(loadedImage, blurredBackdrop, ExApplication.screenHeight, ExApplication.screenWidth);
-                    File picture = new File(outputFolderPath, "slide_" + String.format(Locale.US, "%05d", new Object[]{Integer.valueOf(i + 1)}) + ".jpg");
-                    AdUtils.slideEntries.add(new SlideEntry(Long.parseLong(i + ""), picture.getAbsolutePath()));
+                    File picture = new File(outputFolderPath, "slide_" + String.format(Locale.US, "%05d", i + 1) + ".jpg");
+                    AdUtils.slideEntries.add(new SlideEntry(i, picture.getAbsolutePath()));
                     FileOutputStream out = new FileOutputStream(picture);
                     output.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.close();
