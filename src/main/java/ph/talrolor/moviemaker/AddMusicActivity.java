@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -57,7 +58,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         public void run() {
             // Reschedules itself every 100 ms until removeCallbacks stops it, updating the time
             // text and seek bar from the current player position.
-            AddMusicActivity.this.curr_time.setText(formatTime((long) mp.getCurrentPosition()));
+            curr_time.setText(formatTime(mp.getCurrentPosition()));
             sldFMpPlayer.setProgress(mp.getCurrentPosition());
             mHandler.postDelayed(mUpdateTimeTask, 100);
         }
@@ -65,7 +66,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
 
     public static String padTwoDigits(int num) {
         if (num < 10) {
-            return "0" + String.valueOf(num);
+            return "0" + num;
         }
         return String.valueOf(num);
     }
@@ -86,30 +87,28 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.setDefaultNightMode(1);
-        // keep the screen on
-        getWindow().addFlags(128);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_add_music);
         instance = this;
         setupPlayerDialog();
         mp = new MediaPlayer();
         // The adapter is created in the background by searchSongs and attached in onPostExecute;
         // before that, adapter is null.
-        new LoadSongsTask().execute(new Void[0]);
-        View ffl = findViewById(R.id.ntv);
-        NativeAdView adView = (NativeAdView) ffl;
+        new LoadSongsTask().execute();
+        NativeAdView adView = findViewById(R.id.ntv);
         if (AdUtils.canShowAds(this)) {
             // A cached ad is shown right away; otherwise a loader is built and a request is made.
             NativeAd nativeAd = AdUtils.nativeAd;
             if (nativeAd != null) {
                 AdUtils.populateNativeAd(this, nativeAd, adView);
-                ffl.setVisibility(0);
+                adView.setVisibility(View.VISIBLE);
 
             } else {
                 adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nid)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
-                        ffl.setVisibility(0);
+                        adView.setVisibility(View.VISIBLE);
                         AdUtils.populateNativeAd(AddMusicActivity.this, unifiedNativeAd, adView);
                     }
                 }).withAdListener(new AdListener() {
@@ -123,7 +122,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
             }
             AdUtils.preloadAds(this);
         } else {
-            ffl.setVisibility(8);
+            adView.setVisibility(View.GONE);
         }
 
         btnBack = (LinearLayout) findViewById(R.id.btnBack);
@@ -133,17 +132,14 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         edtMname = (EditText) findViewById(R.id.edtMname);
         edtMname.addTextChangedListener(this);
         rcMusicList = (RecyclerView) findViewById(R.id.rcMusicList);
-        rcMusicList.setLayoutManager(new WrapContentLinearLayoutManager(this, 1, false));
+        rcMusicList.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
     }
 
     class LoadSongsTask extends AsyncTask<Void, Void, Boolean> {
-        LoadSongsTask() {
-        }
-
         protected Boolean doInBackground(Void... params) {
             searchSongs("");
-            return Boolean.TRUE;
+            return true;
         }
 
         protected void onPostExecute(Boolean result) {
@@ -171,14 +167,14 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
-    public void onClick(View arg0) {
-        if (arg0 == btnBack) {
+    public void onClick(View view) {
+        if (view == btnBack) {
             onBackPressed();
-        } else if (arg0 == btnClear) {
+        } else if (view == btnClear) {
             edtMname.setText("");
         }
     }
@@ -199,7 +195,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
 
     void setupPlayerDialog() {
         fmp = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        fmp.getWindow().setBackgroundDrawableResource(17170445);
+        fmp.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         fmp.setCancelable(false);
         fmp.setContentView(R.layout.player_forground_dialog);
 
@@ -213,15 +209,13 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
                 if (mp != null) {
                     if (mp.isPlaying()) {
                         mp.pause();
-                        ImageView imageView = playpuse;
-                        imageView.setImageResource(R.drawable.icon_pause_song);
+                        playpuse.setImageResource(R.drawable.icon_pause_song);
                         mHandler.removeCallbacks(mUpdateTimeTask);
                         return;
                     }
                     mp.start();
                     mHandler.postDelayed(mUpdateTimeTask, 100);
-                    ImageView imageView2 = playpuse;
-                    imageView2.setImageResource(R.drawable.icon_play_song);
+                    playpuse.setImageResource(R.drawable.icon_play_song);
                 }
             }
         });
@@ -236,9 +230,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    boolean isfs = true;
-
-                    searchedSongList.add(new SongItem(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))), cursor.getString(cursor.getColumnIndexOrThrow("_display_name")), cursor.getString(cursor.getColumnIndexOrThrow("_data")), cursor.getLong(cursor.getColumnIndexOrThrow("duration")), isfs));
+                    searchedSongList.add(new SongItem(cursor.getLong(cursor.getColumnIndexOrThrow("_id")), cursor.getString(cursor.getColumnIndexOrThrow("_display_name")), cursor.getString(cursor.getColumnIndexOrThrow("_data")), cursor.getLong(cursor.getColumnIndexOrThrow("duration")), true));
                 }
             }
             cursor.close();
@@ -269,8 +261,8 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                public void onCompletion(MediaPlayer arg0) {
-                    arg0.seekTo(0);
+                public void onCompletion(MediaPlayer player) {
+                    player.seekTo(0);
                 }
             });
             mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -280,7 +272,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
             });
             try {
                 // newer Android versions play media store items through their content URI
-                if (s.fromMediaStore && Build.VERSION.SDK_INT > 28) {
+                if (s.fromMediaStore && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     AdUtils.songPath = s.getUri().toString();
                     mp.setDataSource(this, Uri.parse(AdUtils.songPath));
                 } else {

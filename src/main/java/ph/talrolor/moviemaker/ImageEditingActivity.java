@@ -196,8 +196,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
     private void addDrawView(int wPx, int hPx) {
         drawView = new DrawingView(this, 0, wPx, hPx);
-        int currentColor = Color.RED;
-        drawView.setPaintColor(currentColor);
+        drawView.setPaintColor(Color.RED);
         drawView.setDrawingCacheEnabled(true);
         imageEditContainer.addView(drawView);
         setDrawViewState(0);
@@ -286,8 +285,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         Button saveTextButton = (Button) textDialog.findViewById(R.id.btnSaveText);
         Button changeFontButton = (Button) textDialog.findViewById(R.id.btnChangeFont);
         Button changeTextColorButton = (Button) textDialog.findViewById(R.id.btnChangeTextColor);
-        ColorSeekBar cusSeekBar = textDialog.findViewById(R.id.colorText);
-        cusSeekBar.setColorSeeds(R.array.colors);
+        ColorSeekBar textColorSeekBar = textDialog.findViewById(R.id.colorText);
+        textColorSeekBar.setColorSeeds(R.array.colors);
         final RecyclerView fontRecycler = (RecyclerView) textDialog.findViewById(R.id.rcfont);
         final LinearLayout llDrawTextColor = textDialog.findViewById(R.id.llDrawTextColor);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ImageEditingActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -303,7 +302,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         fontRecycler.setVisibility(View.VISIBLE);
         // Each time the dialog is built, the text color is reset to black and the font to the
         // default asset. Both are shared with createTextBitmap through fields.
-        textColor = Color.parseColor("#000000");
+        textColor = Color.BLACK;
         stickerEditText.setTextColor(textColor);
         try {
             // If this font asset is missing, the error is swallowed, fontTypeface stays null and
@@ -312,7 +311,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         } catch (Exception e) {
         }
         stickerEditText.setTypeface(fontTypeface);
-        cusSeekBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
+        textColorSeekBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChangeListener(int i, int i1, int color) {
                 textColor = color;
@@ -407,7 +406,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      * panel therefore drops the preview and restores the last saved look.
      */
     private void applyColorFilter() {
-        android.graphics.ColorMatrix concatMatrix = new android.graphics.ColorMatrix();
+        ColorMatrix concatMatrix = new ColorMatrix();
         // The order matters because the matrices are chained with postConcat: brightness first,
         // then contrast, then saturation. Swapping them changes the result, because contrast
         // scales the brightness offset.
@@ -416,7 +415,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         // every 20 steps: 0 to 19 gives 0 and 100 gives 5.
         concatMatrix.postConcat(createContrastMatrix(savedContrast / 20));
         concatMatrix.postConcat(createSaturationMatrix(savedSaturation));
-        photoView.setColorFilter(new android.graphics.ColorMatrixColorFilter(concatMatrix));
+        photoView.setColorFilter(new ColorMatrixColorFilter(concatMatrix));
     }
 
     public void applyFilter(int position) {
@@ -433,8 +432,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         stickerEditText.setTypeface(fontTypeface);
     }
 
-    public android.graphics.ColorMatrix createSaturationMatrix(int saturation) {
-        android.graphics.ColorMatrix mat = new android.graphics.ColorMatrix();
+    public ColorMatrix createSaturationMatrix(int saturation) {
+        ColorMatrix mat = new ColorMatrix();
         // 256 is the neutral value: 256/256 gives 1.0, which keeps the colors unchanged. 0 gives
         // grayscale and the seek bar maximum of 512 gives 2.0.
         mat.setSaturation((float) saturation / 256);
@@ -456,7 +455,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      * currently has. The EditText must already be laid out, or the width of 0 will make
      * createScaledBitmap fail.
      */
-    public Bitmap createTextBitmap(Context con, int drawableResourceId, String testString) {
+    public Bitmap createTextBitmap(Context con, int drawableResourceId, String text) {
         Resources resources = con.getResources();
         Bitmap bitmap = BitmapFactory.decodeResource(resources, drawableResourceId);
         Bitmap.Config bitmapConfig = bitmap.getConfig();
@@ -475,28 +474,27 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         // The layout width is the full bitmap width, so x below is always 0. Centering comes from
         // ALIGN_CENTER, and y centers the text block vertically.
         int textWidth = bitmap.getWidth();
-        StaticLayout mTextLayout = new StaticLayout(testString, textPaint, textWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0, false);
-        int textHeight = mTextLayout.getHeight();
+        StaticLayout textLayout = new StaticLayout(text, textPaint, textWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0, false);
+        int textHeight = textLayout.getHeight();
         float x = (bitmap.getWidth() - textWidth) / 2;
         float y = (bitmap.getHeight() - textHeight) / 2;
         canvas.save();
         canvas.translate(x, y);
-        mTextLayout.draw(canvas);
+        textLayout.draw(canvas);
         canvas.restore();
         return bitmap;
     }
 
     /**
      * Closes whatever is open, innermost first: the text dialog, then the draw, adjustment or
-     * filter panel. It only leaves the activity when none of them is showing. Visibility 0 is
-     * View.VISIBLE.
+     * filter panel. It only leaves the activity when none of them is showing.
      */
     @Override
     public void onBackPressed() {
         if (textDialog.isShowing()) {
             textDialog.dismiss();
         } else {
-            if (drawPanel.getVisibility() == 0) {
+            if (drawPanel.getVisibility() == View.VISIBLE) {
                 subToolbar.setVisibility(View.GONE);
                 mainToolbar.setVisibility(View.VISIBLE);
                 setDrawViewState(0);
@@ -505,7 +503,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 // Backing out of the draw panel reloads the last committed drawPaths into the
                 // drawing view, which throws away the strokes of this session.
                 saveDrawPaths();
-            } else if (adjustmentPanel.getVisibility() == 0) {
+            } else if (adjustmentPanel.getVisibility() == View.VISIBLE) {
                 subToolbar.setVisibility(View.GONE);
                 mainToolbar.setVisibility(View.VISIBLE);
                 editMenuPanel.setVisibility(View.VISIBLE);
@@ -516,7 +514,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 contrast = savedContrast;
                 saturation = savedSaturation;
                 applyColorFilter();
-            } else if (filterPanel.getVisibility() == 0) {
+            } else if (filterPanel.getVisibility() == View.VISIBLE) {
                 editMenuPanel.setVisibility(View.VISIBLE);
                 filterPanel.setVisibility(View.GONE);
                 filterRecycler.removeAllViews();
@@ -558,7 +556,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             // Takes the active sticker out of edit mode first, so that its edit handles do not end
             // up in the captured image.
             if (activeSticker != null) activeSticker.setInEdit(false);
-            v0();
+            captureAndSaveImage();
 
         } else if (view == backButton) {
             setResult(RESULT_CANCELED);
@@ -582,7 +580,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             adjustmentPanel.setVisibility(View.VISIBLE);
             adjustmentLabel.setText(currentAdjustment);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 adjustmentSeekBar.setMin(0);
             }
             // The panel opens on the range and saved value of currentAdjustment, the one the label
@@ -606,7 +604,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             brightnessButton.setBackgroundResource(R.drawable.sunny_active);
             currentAdjustment = "Brightness";
             adjustmentLabel.setText(currentAdjustment);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 adjustmentSeekBar.setMin(0);
             }
             adjustmentSeekBar.setMax(100);
@@ -630,7 +628,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             currentAdjustment = "Contrast";
             adjustmentLabel.setText(currentAdjustment);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 adjustmentSeekBar.setMin(0);
             }
             adjustmentSeekBar.setMax(100);
@@ -644,7 +642,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             currentAdjustment = "Saturation";
             adjustmentLabel.setText(currentAdjustment);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 adjustmentSeekBar.setMin(0);
             }
             // Saturation is the only adjustment with a range of 0 to 512, with 256 in the middle
@@ -699,12 +697,11 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 .load(AdUtils.slideEntries.get(AdUtils.editImageIndex).path)
                 .apply(myOptions)
                 .into(new BitmapReadyTarget());
-        View ll = findViewById(R.id.ntv);
-        NativeAdView adView = (NativeAdView) ll;
+        NativeAdView adView = findViewById(R.id.ntv);
         if (AdUtils.canShowAds(this)) {
             if (AdUtils.nativeAd != null) {
                 AdUtils.populateNativeAd(this, AdUtils.nativeAd, adView);
-                ll.setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
             } else {
                 // Loads a native ad if none is cached. The failure callback requests another ad
                 // right away.
@@ -712,7 +709,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                         .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd nativeAd) {
-                                ll.setVisibility(View.VISIBLE);
+                                adView.setVisibility(View.VISIBLE);
                                 AdUtils.populateNativeAd(ImageEditingActivity.this, nativeAd, adView);
                             }
                         }).withAdListener(new AdListener() {
@@ -726,7 +723,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             }
             AdUtils.preloadAds(this);
         } else
-            ll.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
     }
 
     /**
@@ -769,7 +766,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 }
                 // The live preview uses the uncommitted values. They are only copied into the
                 // saved* fields when the save-edit button is pressed.
-                android.graphics.ColorMatrix concatMatrix = new android.graphics.ColorMatrix();
+                ColorMatrix concatMatrix = new ColorMatrix();
 
                 concatMatrix.postConcat(createBrightnessMatrix(brightness));
                 // The same int division as in applyColorFilter: the preview only steps at
@@ -777,7 +774,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 concatMatrix.postConcat(createContrastMatrix(contrast / 20));
                 concatMatrix.postConcat(createSaturationMatrix(saturation));
 
-                photoView.setColorFilter(new android.graphics.ColorMatrixColorFilter(concatMatrix));
+                photoView.setColorFilter(new ColorMatrixColorFilter(concatMatrix));
 
             }
         } else if (seekBar == strokeSeekBar) {
@@ -994,7 +991,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         strokeSeekBar = (SeekBar) findViewById(R.id.sldStrock);
         strokeSeekBar.setOnSeekBarChangeListener(this);
         strokeSeekBar.setMax(100);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             adjustmentSeekBar.setMin(0);
             eraseSeekBar.setMin(0);
             strokeSeekBar.setMin(0);
@@ -1117,7 +1114,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      * scaled to a square of screen width by screen width. The JPEG written later therefore has the
      * screen's resolution, not the source image's.
      */
-    public void v0() {
+    public void captureAndSaveImage() {
         imageEditContainer.setDrawingCacheEnabled(true);
         Bitmap bitmap = imageEditContainer.getDrawingCache();
         resultBitmap = Bitmap.createScaledBitmap(bitmap, AdUtils.getScreenWidth(getApplicationContext()), AdUtils.getScreenWidth(getApplicationContext()), true);
@@ -1127,8 +1124,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         new SaveImageTask().execute();
     }
 
-    public android.graphics.ColorMatrix createBrightnessMatrix(int value) {
-        value = value * 1;
+    public ColorMatrix createBrightnessMatrix(int value) {
         // Adds value to each color channel on the 0 to 255 scale. Seek bar progress of 0 to 100
         // can only brighten, never darken. Alpha is left unchanged.
         float[] mat = new float[]
@@ -1138,10 +1134,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                         0, 0, 1, 0, value,
                         0, 0, 0, 1, 0,
                 };
-        return new android.graphics.ColorMatrix(mat);
+        return new ColorMatrix(mat);
     }
 
-    public android.graphics.ColorMatrix createContrastMatrix(int contrast) {
+    public ColorMatrix createContrastMatrix(int contrast) {
         float scale = contrast + 1.0f;
         // Maps contrast 0 to the identity matrix; at contrast 1 the scale is 2 and the offset is
         // -127.5, so 200 becomes 272.5, clamped to 255, and 50 becomes -27.5, clamped to 0.
@@ -1153,7 +1149,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                         0, 0, scale, 0, translate,
                         0, 0, 0, 1, 0,
                 };
-        return new android.graphics.ColorMatrix(mat);
+        return new ColorMatrix(mat);
     }
 
     /**
@@ -1224,8 +1220,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             filterRecycler.removeAllViews();
             filterRecycler.setAdapter(filterAdapter);
         }
