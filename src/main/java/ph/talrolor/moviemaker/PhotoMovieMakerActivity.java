@@ -24,6 +24,7 @@ import android.text.Editable;
 import android.text.Layout;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -182,8 +183,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
         }
         // The name input.mp4 is fixed, so each export overwrites the previous temporary recording.
         // runFfmpegCommand deletes it when ffmpeg finishes.
-        File tempFile = new File(outputDir+"/"+"input"+".mp4");
-        return tempFile;
+        return new File(outputDir + "/input.mp4");
 
     }
 
@@ -224,9 +224,9 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
             public void onVisibilityChanged(int newState) {
             }
         }
-        // The music panel starts hidden, attached at the bottom (gravity 80), and slides over 200
+        // The music panel starts hidden, attached at the bottom, and slides over 200
         // ms.
-        musicPanel = new SlideUpBuilder(musicPanelLayout).withListeners(new NoOpSliderListener()).withStartGravity(80).withLoggingEnabled(true).withGesturesEnabled(true).withAutoSlideDuration(200).withStartState(SlideUp.State.HIDDEN).build();
+        musicPanel = new SlideUpBuilder(musicPanelLayout).withListeners(new NoOpSliderListener()).withStartGravity(Gravity.BOTTOM).withLoggingEnabled(true).withGesturesEnabled(true).withAutoSlideDuration(200).withStartState(SlideUp.State.HIDDEN).build();
 
         setupMusicPager();
 
@@ -237,7 +237,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
         AlertDialog.Builder builder;
         // Above API 21 the dialog uses the app's alert style; otherwise the default theme. Both
         // offer system settings or cancel.
-        if (Build.VERSION.SDK_INT > 21){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
             builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
             builder.setTitle("Insufficient Storage !");
             builder.setMessage("This device does not have enough space to create this video. Consider deleting apps or content you no longer need and try again.");
@@ -328,20 +328,20 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
 
     /**
      * Formats milliseconds as H:MM:SS. Example: 75000 gives hours 0, minutes 1 and seconds (75000
-     * - 60000) / 1000 = 15, so "00:01:15". When includeMillis is true and hours is under 10, hours
+     * - 60000) / 1000 = 15, so "00:01:15". When padHours is true and hours is under 10, hours
      * get a leading zero.
      */
-    public static String formatTime(long milliseconds, boolean includeMillis) {
+    public static String formatTime(long milliseconds, boolean padHours) {
         long hours = milliseconds / 3600000;
         long minutes = milliseconds / 60000;
         // Seconds are taken from the remainder after removing whole minutes, so they stay in
         // 0..59.
         long seconds = (milliseconds - ((60 * minutes) * 1000)) / 1000;
-        String time = (!includeMillis || hours >= 10 ? "" : "0") + hours + ":";
+        String time = (!padHours || hours >= 10 ? "" : "0") + hours + ":";
         // The leading-zero test and the printed value both use the minutes within the hour.
-        time = minutes % 60 < 10 ? time + "0" : time + "";
+        time = minutes % 60 < 10 ? time + "0" : time;
         time = time + (minutes % 60) + ":";
-        time = seconds < 10 ? time + "0" : time + "";
+        time = seconds < 10 ? time + "0" : time;
         return time + seconds;
     }
 
@@ -641,9 +641,9 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
 
         // A fresh movie source is built from the same photos and current transition for recording,
         // so the preview player's source is left as it is.
-        MovieSource musicMovieSource = MovieFactory.generatePhotoMovie(movieSource.getPhotoSource(), transitionType, AdUtils.slideDuration);
+        MovieSource recordingMovieSource = MovieFactory.generatePhotoMovie(movieSource.getPhotoSource(), transitionType, AdUtils.slideDuration);
         com.hw.photomovie.render.GLSurfaceMovieRenderer photoRenderer = new com.hw.photomovie.render.GLSurfaceMovieRenderer(renderer);
-        photoRenderer.setPhotoMovie(musicMovieSource);
+        photoRenderer.setPhotoMovie(recordingMovieSource);
         recorder.setDataSource(photoRenderer);
         recorder.startRecord(new VideoRecorder.RecordingCallback() {
 
@@ -663,7 +663,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
 
                     // On API 29 and above the gallery entry is created before ffmpeg writes the
                     // file. ExportVideoTask later copies the bytes into AdUtils.mediaUri.
-                    if (Build.VERSION.SDK_INT > 28){
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                         AdUtils.addVideoToGallery(PhotoMovieMakerActivity.this, exportedVideoFile,"video/mp4");
                     }
 
@@ -674,7 +674,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                     frameContainer.setDrawingCacheEnabled(true);
                     frameContainer.buildDrawingCache();
                     Bitmap overlayBitmap = frameContainer.getDrawingCache();
-                    Bitmap modalBmp = Bitmap.createScaledBitmap(overlayBitmap, AdUtils.frameSize, AdUtils.frameSize, false);
+                    Bitmap scaledOverlayBitmap = Bitmap.createScaledBitmap(overlayBitmap, AdUtils.frameSize, AdUtils.frameSize, false);
 
 
                     // The overlay always goes to the same file in the app dir; each export
@@ -683,7 +683,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                     try
                     {
                         FileOutputStream out = new FileOutputStream(AdUtils.overlayPath);
-                        modalBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        scaledOverlayBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.flush();
                         out.close();
                     } catch (Exception e)
@@ -695,11 +695,11 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                     // screenHeight square canvas, and the result replaces overlay.png.
                     if (stickerView.getStickerCount() > 0) {
                         Bitmap stickerBitmap = BitmapUtils.scaleToFit(stickerView.createBitmap(),ExApplication.screenHeight,ExApplication.screenWidth);
-                        Bitmap b=BitmapUtils.centerOnCanvas(stickerBitmap, ExApplication.screenHeight, ExApplication.screenWidth);
+                        Bitmap centeredStickerBitmap=BitmapUtils.centerOnCanvas(stickerBitmap, ExApplication.screenHeight, ExApplication.screenWidth);
                         Bitmap combined = Bitmap.createBitmap(ExApplication.screenHeight, ExApplication.screenHeight, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(combined);
-                        canvas.drawBitmap(modalBmp, 0f, 0f, null);
-                        canvas.drawBitmap(b, 0f, 0f, null);
+                        canvas.drawBitmap(scaledOverlayBitmap, 0f, 0f, null);
+                        canvas.drawBitmap(centeredStickerBitmap, 0f, 0f, null);
                         try
                         {
                             FileOutputStream out = new FileOutputStream(AdUtils.overlayPath);
@@ -741,7 +741,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
 
         // Watermark width in pixels scales with screen height against a 1080 base, using integer
         // division. Example: a 2340 px tall screen gives 220 * 2340 / 1080 = 476.
-        int scaledParam=( 220*ExApplication.screenHeight)/1080;
+        int watermarkWidth=( 220*ExApplication.screenHeight)/1080;
 
         if (AdUtils.musicPath==null){
             if (useGifWatermark){
@@ -749,7 +749,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                 if (AdUtils.overlayPath!=null){
 
                     // Inputs are indexed by order: 0 is the recorded video, 1 the overlay PNG, 2
-                    // the looping GIF watermark. The watermark is scaled to scaledParam wide
+                    // the looping GIF watermark. The watermark is scaled to watermarkWidth wide
                     // (height -1 keeps its aspect). The overlay is laid at 0:0 and the watermark
                     // at 40:40. shortest=1 ends the output with the video, because -ignore_loop 0
                     // makes the GIF repeat forever.
@@ -765,7 +765,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                             "-i",
                             watermarkPath, //watermark
                             "-filter_complex",
-                            "["+2+"]scale="+scaledParam+":-1[0_scalled];["+0+"][1]overlay=0:0[o1];[o1][0_scalled]overlay=40:40:shortest=1",
+                            "[2]scale="+watermarkWidth+":-1[0_scalled];[0][1]overlay=0:0[o1];[o1][0_scalled]overlay=40:40:shortest=1",
                             "-preset",
                             "ultrafast",
                             AdUtils.outputPath
@@ -786,7 +786,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                             "-i",
                             watermarkPath, //watermark
                             "-filter_complex",
-                            "["+1+"]scale="+scaledParam+":-1[0_scalled];["+0+"][0_scalled]overlay=40:40:shortest=1",
+                            "[1]scale="+watermarkWidth+":-1[0_scalled];[0][0_scalled]overlay=40:40:shortest=1",
                             "-preset",
                             "ultrafast",
                             AdUtils.outputPath
@@ -806,7 +806,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                             "-i",
                             AdUtils.overlayPath, //overlay
                             "-filter_complex",
-                            "["+0+"][1]overlay=0:0",
+                            "[0][1]overlay=0:0",
                             "-preset",
                             "ultrafast",
                             AdUtils.outputPath
@@ -847,7 +847,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                             "-i",
                             watermarkPath, //watermark
                             "-filter_complex",
-                            "["+2+"]scale="+scaledParam+":-1[0_scalled];["+0+"][1]overlay=0:0[o1];[o1][0_scalled]overlay=40:40:shortest=1",
+                            "[2]scale="+watermarkWidth+":-1[0_scalled];[0][1]overlay=0:0[o1];[o1][0_scalled]overlay=40:40:shortest=1",
                             "-ss",
                             "" + (AdUtils.musicStart / 1000),
                             "-i",
@@ -880,7 +880,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                             "-i",
                             watermarkPath, //watermark
                             "-filter_complex",
-                            "["+1+"]scale="+scaledParam+":-1[0_scalled];["+0+"][0_scalled]overlay=40:40:shortest=1",
+                            "[1]scale="+watermarkWidth+":-1[0_scalled];[0][0_scalled]overlay=40:40:shortest=1",
                             "-ss",
                             "" + (AdUtils.musicStart / 1000),
                             "-i",
@@ -911,7 +911,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                             "-i",
                             AdUtils.overlayPath, //overlay
                             "-filter_complex",
-                            "["+0+"][1]overlay=0:0",
+                            "[0][1]overlay=0:0",
                             "-ss",
                             "" + (AdUtils.musicStart / 1000),
                             "-i",
@@ -974,7 +974,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                             "-i",
                             watermarkPath, //watermark
                             "-filter_complex",
-                            "["+2+"]scale="+scaledParam+":-1[0_scalled];["+0+"][1]overlay=0:0[o1];[o1][0_scalled]overlay=40:40:shortest=1",
+                            "[2]scale="+watermarkWidth+":-1[0_scalled];[0][1]overlay=0:0[o1];[o1][0_scalled]overlay=40:40:shortest=1",
                             "-ss",
                             "" + (AdUtils.musicStart / 1000),
                             "-i",
@@ -1006,7 +1006,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                             "-i",
                             watermarkPath, //watermark
                             "-filter_complex",
-                            "["+1+"]scale="+scaledParam+":-1[0_scalled];["+0+"][0_scalled]overlay=40:40:shortest=1",
+                            "[1]scale="+watermarkWidth+":-1[0_scalled];[0][0_scalled]overlay=40:40:shortest=1",
                             "-ss",
                             "" + (AdUtils.musicStart / 1000),
                             "-i",
@@ -1039,7 +1039,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                             "-i",
                             AdUtils.overlayPath, //overlay
                             "-filter_complex",
-                            "["+0+"][1]overlay=0:0",
+                            "[0][1]overlay=0:0",
                             "-i",
                             AdUtils.musicPath,
                             "-map",
@@ -1969,9 +1969,6 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
      * this activity.
      */
     class ExportVideoTask extends AsyncTask<Void, Void, Boolean> {
-        ExportVideoTask() {
-        }
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1984,7 +1981,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
             try {
                 // On API 29 and above the output is copied into the MediaStore entry created
                 // earlier. A NullPointerException, such as from a missing mediaUri, is swallowed.
-                if (Build.VERSION.SDK_INT > 28)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
                 {
                     copyOutputToUri(AdUtils.mediaUri);
 
@@ -2004,7 +2001,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                 protected Void doInBackground(Void... voids) {
 
                     try {
-                        if (Build.VERSION.SDK_INT > 28)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
                         {
                             ContentValues values = new ContentValues();
                             // Setting is_pending to 0 makes the MediaStore entry visible to other
@@ -2024,8 +2021,8 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                protected void onPostExecute(Void Void) {
-                    super.onPostExecute(Void);
+                protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
                     // The dialog is dismissed only while the activity is still alive, to avoid
                     // dismissing on a finishing window.
                     if (preparingDialog != null && !isFinishing())
@@ -2212,7 +2209,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
                     moviePlayer.seekMusicTo(AdUtils.musicStart);
                     Log.d("begin", "" + AdUtils.musicStart);
                 }
-                startDurationText.setText("" + formatTime((long) AdUtils.musicStart, true));
+                startDurationText.setText(formatTime(AdUtils.musicStart, true));
             }
         }
     }
@@ -2359,8 +2356,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
 
             for (int n = 0; n < count; n++){
 
-                String fontname = fontslist[n];
-                fontFamilies.add(fontname);
+                fontFamilies.add(fontslist[n]);
 
             }
         } catch (IOException e) {
@@ -2494,7 +2490,7 @@ public class PhotoMovieMakerActivity extends AppCompatActivity implements View.O
             moviePlayer.setMusicStartTime(AdUtils.musicStart);
 
             // SeekBar.setMin exists only from API 26; below that the minimum is already 0.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 musicSeekBar.setMin(0);
 
             }
