@@ -50,7 +50,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
     EditText edtMname;
     RecyclerView rcMusicList;
     private MediaPlayer mp;
-    Dialog fmp;
+    Dialog playerDialog;
     SeekBar sldFMpPlayer;
     TextView curr_time, musicTitle, total_time;
     Handler mHandler = new Handler();
@@ -194,16 +194,16 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
     }
 
     void setupPlayerDialog() {
-        fmp = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        fmp.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        fmp.setCancelable(false);
-        fmp.setContentView(R.layout.player_forground_dialog);
+        playerDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        playerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        playerDialog.setCancelable(false);
+        playerDialog.setContentView(R.layout.player_forground_dialog);
 
-        curr_time = (TextView) fmp.findViewById(R.id.curr_time);
-        musicTitle = (TextView) fmp.findViewById(R.id.musicTitle);
-        total_time = (TextView) fmp.findViewById(R.id.total_time);
-        ImageView playpuse = (ImageView) fmp.findViewById(R.id.playpuse);
-        sldFMpPlayer = (SeekBar) fmp.findViewById(R.id.sldFMpPlayer);
+        curr_time = (TextView) playerDialog.findViewById(R.id.curr_time);
+        musicTitle = (TextView) playerDialog.findViewById(R.id.musicTitle);
+        total_time = (TextView) playerDialog.findViewById(R.id.total_time);
+        ImageView playpuse = (ImageView) playerDialog.findViewById(R.id.playpuse);
+        sldFMpPlayer = (SeekBar) playerDialog.findViewById(R.id.sldFMpPlayer);
         playpuse.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) {
@@ -251,7 +251,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         // Skips the dialog and playback once the activity is finishing, so the dialog is not shown
         // on a closing window.
         if (!isFinishing()) {
-            fmp.show();
+            playerDialog.show();
             // A new player is made for each song; the one it replaces is released first.
             mHandler.removeCallbacks(mUpdateTimeTask);
             mp.release();
@@ -291,7 +291,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
             } catch (IOException e) {
                 e.printStackTrace();
                 // A song that cannot be opened or prepared is not played; the dialog closes again.
-                fmp.dismiss();
+                playerDialog.dismiss();
                 return;
             }
             mp.start();

@@ -161,14 +161,13 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
         // onCreate returns.
         new SetupAdapterTask().execute();
 
-        View adView = findViewById(R.id.ntv);
-        NativeAdView nav = (NativeAdView) adView;
+        NativeAdView adView = findViewById(R.id.ntv);
         // Uses a cached native ad when one is ready. Otherwise it loads one and shows the view
         // only once the ad arrives.
         if (AdUtils.canShowAds(this)) {
             NativeAd nativeAd = AdUtils.nativeAd;
             if (nativeAd != null) {
-                AdUtils.populateNativeAd(this, nativeAd, nav);
+                AdUtils.populateNativeAd(this, nativeAd, adView);
                 adView.setVisibility(View.VISIBLE);
             } else {
                 adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nid))
@@ -176,7 +175,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
                             @Override
                             public void onNativeAdLoaded(NativeAd nativeAd) {
                                 adView.setVisibility(View.VISIBLE);
-                                AdUtils.populateNativeAd(ArrangeImageScreen.this, nativeAd, nav);
+                                AdUtils.populateNativeAd(ArrangeImageScreen.this, nativeAd, adView);
                             }
                         })
                         .withAdListener(new AdListener() {

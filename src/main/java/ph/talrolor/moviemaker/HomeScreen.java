@@ -74,12 +74,11 @@ public class HomeScreen extends AppCompatActivity implements  View.OnClickListen
         moreButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         rateButton.setOnClickListener(this);
-        View adView = findViewById(R.id.ntv);
-        NativeAdView nav = (NativeAdView) adView;
+        NativeAdView adView = findViewById(R.id.ntv);
         if (AdUtils.canShowAds(this)) {
             NativeAd nativeAd = AdUtils.nativeAd;
             if (nativeAd != null) {
-                AdUtils.populateNativeAd(this, nativeAd, nav);
+                AdUtils.populateNativeAd(this, nativeAd, adView);
                 adView.setVisibility(View.VISIBLE);
             } else {
                 adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nid))
@@ -87,7 +86,7 @@ public class HomeScreen extends AppCompatActivity implements  View.OnClickListen
                             @Override
                             public void onNativeAdLoaded(NativeAd nativeAd) {
                                 adView.setVisibility(View.VISIBLE);
-                                AdUtils.populateNativeAd(HomeScreen.this, nativeAd, nav);
+                                AdUtils.populateNativeAd(HomeScreen.this, nativeAd, adView);
                             }
                         })
                         .withAdListener(new AdListener() {

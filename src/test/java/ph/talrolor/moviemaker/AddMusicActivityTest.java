@@ -165,7 +165,7 @@ public class AddMusicActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Needs the real PhotoMovieMakerActivity (issue 7).
+    // Needs the real PhotoMovieMakerActivity.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addHandsTheSongToTheOpenMovieMaker() throws Exception {

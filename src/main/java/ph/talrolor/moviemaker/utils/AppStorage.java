@@ -43,12 +43,12 @@ public class AppStorage {
         appDir = new File(appContext.getFilesDir(), context.getResources().getString(R.string.app_name));
         // Above API 28 the export folder is the same path as appDir, inside private storage; at
         // API 28 and below it sits under DCIM on external storage.
-        exportDir = Build.VERSION.SDK_INT > 28 ? new File(appContext.getFilesDir(), context.getResources().getString(R.string.app_name)) :
+        exportDir = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? new File(appContext.getFilesDir(), context.getResources().getString(R.string.app_name)) :
                 new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM, context.getResources().getString(R.string.app_name));
 
         // exportDirPath is built from the same parts as exportDir, so both branches must change
         // together.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             AdUtils.exportDirPath = appContext.getFilesDir() + "/" + context.getResources().getString(R.string.app_name);
         } else {
             AdUtils.exportDirPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/" + context.getResources().getString(R.string.app_name);
@@ -190,7 +190,7 @@ public class AppStorage {
     }
 
     public static Uri getAudioContentUri() {
-        return Build.VERSION.SDK_INT >= 29 ? MediaStore.Audio.Media.getContentUri("external") : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Audio.Media.getContentUri("external") : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     }
 
     public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
